@@ -1,0 +1,12 @@
+package com.jg.bag.ui.page
+
+import com.jg.bag.vm.LoginViewModel
+
+/**
+ * Accepts the agreement and starts login in one view model call.
+ */
+private class AgreeAndLogin(private val viewModel: LoginViewModel) : () -> Unit {
+    override fun invoke() {
+        viewModel.agreementCheckedAndLogin()
+    }
+}

@@ -1,0 +1,13 @@
+package com.jg.bag.ui.page
+
+import com.jg.bag.JGConfig
+import com.jg.bag.WebActivity
+
+/**
+ * Same target as OpenPrivacyPolicy, used from inside the agreement dialog.
+ */
+private object OpenPrivacyPolicyFromAgreement : () -> Unit {
+    override fun invoke() {
+        WebActivity.startActivity(JGConfig.h5_PRIVACY)
+    }
+}

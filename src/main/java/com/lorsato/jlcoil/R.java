@@ -1,0 +1,7 @@
+package com.lorsato.jlcoil;
+
+public final class R {
+    private R() {
+
+    }
+}

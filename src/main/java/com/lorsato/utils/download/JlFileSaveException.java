@@ -1,0 +1,35 @@
+package com.lorsato.utils.download;
+
+/**
+ * Jl文件保存{@link Exception}
+ */
+public class JlFileSaveException extends Exception {
+
+    /**
+     * 错误相关文件路径
+     */
+    private final String filePath;
+
+    /**
+     * 获取错误相关文件路径
+     *
+     * @return return
+     */
+    public String getUrl() {
+        // Despite the name, this returns the file path passed to the constructor, not a url.
+        return filePath;
+    }
+
+    /**
+     * 创建对象
+     *
+     * @param filePath   filePath
+     * @param cause cause
+     */
+    JlFileSaveException(final String filePath, final String cause) {
+        // The message is the reason, a newline, then the file path.
+        super(cause + "\n" + filePath);
+        this.filePath = filePath;
+    }
+
+}
