@@ -3,7 +3,7 @@ package com.jg.bag
 import com.jg.base.JGApplication
 import com.jg.base.utils.TokenCacheUtil
 
-class JGApp  : JGApplication() {
+open class JGApp  : JGApplication() {
     override fun goLogin() {
         super.goLogin()
         TokenCacheUtil.clearToken()

@@ -17,9 +17,9 @@ class WebActivity : AppCompatActivity()  {
         if (intent == null) {
             return
         }
-        val url: String?
-        val debugMode: Boolean
-        val showNavigation: Boolean
+        var url: String?
+        var debugMode: Boolean
+        var showNavigation: Boolean
         // A JSON "params" extra wins over the plain extras. If it is missing, not an object or
         // holds wrong types, the code falls back to the extras.
         try {

@@ -2,11 +2,14 @@ package com.jg.base
 
 import android.app.Application
 import android.webkit.WebStorage
+import com.jg.base.env.AppConfig
 import com.jg.base.env.Online
 import com.jg.base.ext.toSavePath
 import com.jg.base.http.RetrofitHelper
 import com.lorsato.debugkit.DebugKitManager
+import com.lorsato.eureka.domainwhitelist.DomainWhitelistManager
 import com.lorsato.utils.download.DownloadManager
+import com.lorsato.webview.WebViewHelper
 import com.lorsato.wechat.WxHelper
 
 open class JGApplication : Application() {
@@ -30,9 +33,11 @@ open class JGApplication : Application() {
         application = this
         initDebugKitManager()
         WxHelper.getInstance().initData(this, Constant.WX_APP_ID)
+        // The domain whitelist is refreshed from the current environment's API host.
+        WebViewHelper.init(this, DomainWhitelistManager.Config(AppConfig.apiHost))
 
-        DownloadManager.getInstance().setRetrofit(RetrofitHelper.getInstance().retrofit)
-        DownloadManager.getInstance().setSaveAndCreateFilePath(toSavePath("JG"))
+        DownloadManager.getInstance().setRetrofit(RetrofitHelper.instance.retrofit)
+        DownloadManager.getInstance().setSaveAndCreateFilePath("JG".toSavePath())
     }
 
     private fun initDebugKitManager() {

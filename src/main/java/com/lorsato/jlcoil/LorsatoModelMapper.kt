@@ -5,6 +5,7 @@ import coil.map.Mapper
 import coil.request.Options
 import coil.size.Dimension
 import coil.size.Scale
+import coil.size.isOriginal
 
 /**
  * [LorsatoModel]转换成[Uri]，以便统一实现URL生成逻辑

@@ -6,6 +6,7 @@ import com.tencent.smtt.utils.TbsLog
 import com.lorsato.eureka.domainwhitelist.DomainWhitelistManager
 import com.lorsato.webview.resource.WebResManager
 import com.lorsato.webview.resource.WebResManagerConfig
+import com.lorsato.webview.resource.getInstance
 
 object WebViewHelper {
 

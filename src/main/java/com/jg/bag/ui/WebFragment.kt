@@ -21,6 +21,7 @@ import com.jg.bag.WebActivity
 import com.jg.bag.web.JGJsApi
 import com.jg.bag.web.JGJsInterface
 import com.jg.bag.web.WxPayParams
+import com.jg.base.Constant
 import com.jg.base.JGApplication
 import com.jg.base.utils.SessionUtil
 import com.jg.base.utils.TokenCacheUtil
@@ -151,7 +152,7 @@ class WebFragment : BaseWebViewFragment(), JGJsInterface, IWebRouter {
         return TokenCacheUtil.getToken()
     }
 
-    override fun gotoWxPay(params: Any, handler: CompletionHandler<Boolean>?) {
+    override fun gotoWxPay(params: Any?, handler: CompletionHandler<Boolean>?) {
         val p = try {
             val paramsJson = (params as? JSONObject)?.toString()
             paramsJson?.let { GsonUtil.fromJson(it, WxPayParams::class.java) }
@@ -179,12 +180,12 @@ class WebFragment : BaseWebViewFragment(), JGJsInterface, IWebRouter {
                 wxPayListener = null
             }
         }
-        if (WxHelper.getInstance().isWechatInstalled("YOUR_WECHAT_APP_ID")) {
+        if (WxHelper.getInstance().isWechatInstalled(Constant.WX_APP_ID)) {
             WxHelper.getInstance().pay(wechatPayBean, "", wxPayListener)
         }
     }
 
-    override fun previewImage(params: Any) {
+    override fun previewImage(params: Any?) {
         lifecycleScope.launch(Dispatchers.Main) {
             try {
                 (params as? JSONObject)?.getString(URLS)

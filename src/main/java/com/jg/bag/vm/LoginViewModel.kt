@@ -71,15 +71,15 @@ class LoginViewModel : BaseViewModel() {
     private fun login() {
         viewModelScope.launch {
             try {
-                // With the agreement unchecked, no request is made; isLoading is set instead, and
-                // hideAgreementDialog clears it again.
+                // With the agreement unchecked, no request is made; agreementDialogShow is set
+                // instead, and hideAgreementDialog clears it again.
                 if (!viewStates.agreementCheck) {
-                    viewStates = viewStates.copy(isLoading = true)
+                    viewStates = viewStates.copy(agreementDialogShow = true)
                     return@launch
                 }
                 showLoadingDialog()
                 val response = repository.phoneLogin(viewStates.mobile, viewStates.verifyCode)
-                if (!response.checkStatusAndEntryWithToast()) {
+                if (!checkStatusAndEntryWithToast(response)) {
                     return@launch
                 }
                 // A mobile equal to the cached unregistered phone is treated as a cancelled
@@ -115,7 +115,7 @@ class LoginViewModel : BaseViewModel() {
                 val response = repository.getVerifyCode(viewStates.mobile)
                 // If the status check fails, the countdown is not started; finally still closes
                 // the dialog.
-                if (!response.checkStatusWithToast()) {
+                if (!checkStatusWithToast(response)) {
                     return@launch
                 }
                 hideLoadingDialog()
@@ -151,16 +151,16 @@ class LoginViewModel : BaseViewModel() {
                 val sub = 60 - i
                 if (sub == 0) {
                     viewStates = viewStates.copy(
-                        isCountingDown = true,
-                        verifyButtonText = "发送验证码",
-                        verifyButtonColor = COLOR_333333
+                        verifyCodeSendEnable = true,
+                        verifyCodeSendBtnStr = "发送验证码",
+                        verifyCodeSendBtnTextColor = COLOR_333333
                     )
                 } else {
                     viewStates =
                         viewStates.copy(
-                            isCountingDown = false,
-                            verifyButtonText = "${sub}s后重新获取",
-                            verifyButtonColor = COLOR_999999
+                            verifyCodeSendEnable = false,
+                            verifyCodeSendBtnStr = "${sub}s后重新获取",
+                            verifyCodeSendBtnTextColor = COLOR_999999
                         )
                     delay(1000)
                 }
@@ -176,7 +176,7 @@ class LoginViewModel : BaseViewModel() {
             showToast("请先同意协议")
             return
         }
-        viewStates = viewStates.copy(agreementCheck = true, isLoading = false)
+        viewStates = viewStates.copy(agreementCheck = true, agreementDialogShow = false)
         // If the mobile or the verify code is empty, login is skipped without a message.
         if (viewStates.mobile.isNullOrEmpty() || viewStates.verifyCode.isNullOrEmpty())
             return
@@ -187,7 +187,7 @@ class LoginViewModel : BaseViewModel() {
      * 隐藏登录框
      */
     fun hideAgreementDialog() {
-        viewStates = viewStates.copy(isLoading = false)
+        viewStates = viewStates.copy(agreementDialogShow = false)
     }
 
     /**

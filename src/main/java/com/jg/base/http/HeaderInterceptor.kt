@@ -10,7 +10,7 @@ class HeaderInterceptor : Interceptor {
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
         val requestBuilder = chain.request().newBuilder()
-        requestBuilder.addHeader("aifocus-cookie", TokenCacheUtil.token)
+        requestBuilder.addHeader("aifocus-cookie", TokenCacheUtil.getToken())
 
         requestBuilder.addHeader("platformVersion", (Build.VERSION.RELEASE))
 

@@ -13,8 +13,7 @@ class RetrofitHelper private constructor() : AbstractRetrofitHelper() {
         var instance: RetrofitHelper = RetrofitHelper()
     }
 
-    override val baseUrl: String
-        get() = AppConfig.apiHost
+    override fun getBaseUrl(): String = AppConfig.apiHost
 
     override fun getContext(): Context {
         return JGApplication.get().applicationContext

@@ -17,7 +17,7 @@ object DownloadUtil {
     @JvmStatic
     fun downloadFileAddTempSuffix(url: String, isGetCacheFile: Boolean = true, callback: (File?) -> Unit): Disposable {
         // Saves under the "JG" path and appends ".temp" to the file name.
-        return downloadFile(url, toSavePath("JG"), FILE_SUFFIX, isGetCacheFile, callback)
+        return downloadFile(url, "JG".toSavePath(), FILE_SUFFIX, isGetCacheFile, callback)
     }
 
     @JvmStatic

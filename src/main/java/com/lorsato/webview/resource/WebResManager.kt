@@ -108,7 +108,7 @@ class WebResManager private constructor() : NetworkCallback, SessionCallback, Ru
         return workStatus.get() != WORKING
     }
 
-    fun getStorage(): WebResStorage? {
+    val storage: WebResStorage? get() {
         if (!isInit) {
             return null
         }
@@ -361,3 +361,9 @@ class WebResManager private constructor() : NetworkCallback, SessionCallback, Ru
     }
 
 }
+
+/**
+ * WebSession and WebViewHelper call WebResManager.getInstance(); a companion member of that name would
+ * clash with the JVM getter of instance, so it is an extension.
+ */
+fun WebResManager.Companion.getInstance(): WebResManager = WebResManager.instance

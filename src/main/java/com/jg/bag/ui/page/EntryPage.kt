@@ -27,10 +27,10 @@ internal fun EntryPage(){
         if(isLogin){
             // Called directly during composition, so each recomposition here starts the activity
             // again.
-            WebActivity.startActivity(AppConfig.getHomeUrl(), false, true)
+            WebActivity.startActivity(AppConfig.homeUrl, false, true)
         }else{
             LoginPage{
-                WebActivity.startActivity(AppConfig.getHomeUrl(), false, true)
+                WebActivity.startActivity(AppConfig.homeUrl, false, true)
             }
         }
     }

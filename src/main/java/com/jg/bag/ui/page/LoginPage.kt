@@ -112,7 +112,7 @@ fun LoginPage(
                     modifier = Modifier
                         .padding(start = 12.dp, end = 12.dp)
                         .fillMaxWidth(),
-                    placeHolder = "请输入手机号",
+                    hint = "请输入手机号",
                     singleLine = true,
                     textStyle = TextStyle(color = COLOR_333333, fontSize = 15.sp),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone)
@@ -142,7 +142,7 @@ fun LoginPage(
                         modifier = Modifier
                             .padding(start = 12.dp, end = 12.dp)
                             .fillMaxWidth(),
-                        placeHolder = "输入验证码",
+                        hint = "输入验证码",
                         singleLine = true,
                         textStyle = TextStyle(color = COLOR_333333, fontSize = 15.sp),
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)

@@ -8,6 +8,6 @@ import com.jg.bag.WebActivity
  */
 private object OpenPrivacyPolicy : () -> Unit {
     override fun invoke() {
-        WebActivity.startActivity(JGConfig.h5_PRIVACY)
+        WebActivity.startActivity(JGConfig.H5_PRIVACY)
     }
 }

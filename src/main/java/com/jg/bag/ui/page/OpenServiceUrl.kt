@@ -8,6 +8,6 @@ import com.jg.base.env.AppConfig
  */
 private object OpenServiceUrl : () -> Unit {
     override fun invoke() {
-        WebActivity.startActivity(AppConfig.getServiceUrl())
+        WebActivity.startActivity(AppConfig.serviceUrl)
     }
 }

@@ -1,0 +1,8 @@
+package com.lorsato.debugkit;
+
+public interface ConfigChangeCallback {
+    /**
+     * Receives the config that was switched to.
+     */
+    void onConfigChange(IConfig config);
+}
