@@ -3,6 +3,7 @@ package com.lorsato.utils.view;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -112,6 +113,13 @@ public class ToastUtil {
     // An empty or null message shows nothing and returns null, so callers of this overload must
     // check the result for null.
     if (TextUtils.isEmpty(msg)) {
+      return null;
+    }
+    // A Toast needs a Looper thread, so a call from another thread is posted to the main thread
+    // and returns null.
+    if (Looper.myLooper() != Looper.getMainLooper()) {
+      final Context caller = context;
+      new Handler(Looper.getMainLooper()).post(() -> show(caller, msg, gravity, duration, maxLine));
       return null;
     }
     // The application context is used so the Toast does not hold a reference to an Activity.
