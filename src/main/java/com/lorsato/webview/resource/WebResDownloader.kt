@@ -47,7 +47,9 @@ class WebResDownloader(private val retrofit: Retrofit) {
                 .doFinally {
                     countDownLatch.countDown()
                 }
-                .subscribe()
+                // An error needs a handler here too: without one RxJava hands it to the thread's
+                // uncaught-exception handler, which ends the app on Android.
+                .subscribe({}, {})
             // The latch is released in doFinally, so await returns on both success and error.
             countDownLatch.await()
         } catch (e: Exception) {
