@@ -71,7 +71,8 @@ class WebFragment : BaseWebViewFragment(), JGJsInterface, IWebRouter {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         showNavigation = arguments?.getBoolean(KEY_SHOW_NAVIGATION) ?: DEFAULT_SHOW_NAVIGATION
-        setNavigationBarVisible(showNavigation)
+        // Only hiding: a shown bar is the default, and forcing it would undo the page's wvHideNavBar=1.
+        if (!showNavigation) setNavigationBarVisible(showNavigation)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

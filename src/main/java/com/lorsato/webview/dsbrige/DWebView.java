@@ -15,8 +15,11 @@ import org.json.JSONTokener;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * X5 WebView with a small JS bridge.
@@ -31,7 +34,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * </ul>
  * The method is the {@code @JavascriptInterface} method of that name taking {@code (Object)} or
  * {@code (Object, CompletionHandler)}; with a callback name the second form is preferred, and without one
- * it gets a null handler. The call returns {@code {"code":0,"data":<result>}}, or
+ * it gets a null handler. A namespace keeps every object added to it; the first one that has a method of
+ * that name answers. The call returns {@code {"code":0,"data":<result>}}, or
  * {@code {"code":-1,"message":...}} for an unknown method or one that throws.
  *
  * <p>Native to page: {@link #callHandler} calls the global function the page registered under that name.
@@ -40,7 +44,7 @@ public class DWebView extends WebView {
 
     private static final String BRIDGE_NAME = "_jlbridge";
 
-    private final Map<String, Object> jsObjects = new ConcurrentHashMap<>();
+    private final Map<String, List<Object>> jsObjects = new ConcurrentHashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public DWebView(Context context) {
@@ -56,11 +60,15 @@ public class DWebView extends WebView {
     /**
      * Makes the {@code @JavascriptInterface} methods of {@code object} callable from the page.
      *
-     * @param namespace null for the default namespace ""; an object added again under the same
-     *                  namespace replaces the previous one
+     * @param namespace null for the default namespace ""; an object added later under the same
+     *                  namespace answers only the methods that the earlier ones lack
      */
     public void addJavascriptObject(Object object, String namespace) {
-        jsObjects.put(namespace == null ? "" : namespace, object);
+        String key = namespace == null ? "" : namespace;
+        if (!jsObjects.containsKey(key)) {
+            jsObjects.put(key, new CopyOnWriteArrayList<>());
+        }
+        jsObjects.get(key).add(object);
     }
 
     /**
@@ -128,10 +136,19 @@ public class DWebView extends WebView {
         public String call(String name, String argJson, String callbackName) {
             try {
                 int dot = name.lastIndexOf('.');
-                Object target = jsObjects.get(dot < 0 ? "" : name.substring(0, dot));
+                List<Object> objects = jsObjects.get(dot < 0 ? "" : name.substring(0, dot));
                 String methodName = name.substring(dot + 1);
-                Method async = target == null ? null : findMethod(target, methodName, true);
-                Method sync = target == null ? null : findMethod(target, methodName, false);
+                Object target = null;
+                Method async = null;
+                Method sync = null;
+                for (Object o : objects == null ? new ArrayList<>() : objects) {
+                    target = o;
+                    async = findMethod(o, methodName, true);
+                    sync = findMethod(o, methodName, false);
+                    if (async != null || sync != null) {
+                        break;
+                    }
+                }
                 Object arg = parseArg(argJson);
                 Object result;
                 if (async != null && (callbackName != null || sync == null)) {
