@@ -10,6 +10,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.jg.bag.standin.SignInStandInRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,14 +18,18 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * The start command (README): Robolectric hosts the app. JGZXApp boots, MainActivity opens as the launcher opens it,
+ * The start command (README): Robolectric hosts the app. JGZXApp boots, the sign-in stand-in starts and the app is
+ * pointed at it (StandInEnv), MainActivity opens as the launcher opens it,
  * the first screen's texts are printed and its windows, drawn in order, are written to target/start-screen.png.
  * Left out of the test run; `mvn -B test -Dtest=StartApp` runs it.
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
-    @get:Rule
+    @get:Rule(order = 0)
+    val standIn = SignInStandInRule(listOf("cdn.storefront.example", "static.shopcdn.example"))
+
+    @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
 
     @Test

@@ -17,10 +17,15 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -37,6 +42,7 @@ import com.google.accompanist.systemuicontroller.rememberSystemUiController
 import com.jg.bag.R
 import com.jg.bag.vm.LoginViewAction
 import com.jg.bag.vm.LoginViewModel
+import com.jg.base.LoadEvent
 import com.jg.base.theme.COLOR_198CFF
 import com.jg.base.theme.COLOR_333333
 import com.jg.base.theme.COLOR_666666
@@ -66,6 +72,11 @@ fun LoginPage(
         viewEvents.collectLatest {
             next()
         }
+    }
+    // The loading indicator shows from ShowLoading to HideLoading while a request runs.
+    var loading by remember { mutableStateOf(false) }
+    LaunchedEffect(Unit) {
+        viewModel.loadEvents.collect { loading = it == LoadEvent.ShowLoading }
     }
     val systemUiController = rememberSystemUiController()
     // SideEffect runs after every successful recomposition, so the transparent bars with dark
@@ -214,13 +225,13 @@ fun LoginPage(
                 Text(text = "登录代表您同意", color = COLOR_666666, fontSize = 12.sp)
                 Text(
                     text = "《用户服务协议》",
-                    modifier = Modifier.clickable { },
+                    modifier = Modifier.clickable(onClick = OpenServiceUrl),
                     color = COLOR_198CFF,
                     fontSize = 12.sp
                 )
                 Text(
                     text = "《隐私权政策》",
-                    modifier = Modifier.clickable { },
+                    modifier = Modifier.clickable(onClick = OpenPrivacyPolicy),
                     color = COLOR_198CFF,
                     fontSize = 12.sp
                 )
@@ -284,13 +295,13 @@ fun LoginPage(
                         Text(text = "阅读并同意", color = COLOR_666666, fontSize = 13.sp)
                         Text(
                             text = "《用户服务协议》",
-                            modifier = Modifier.clickable { },
+                            modifier = Modifier.clickable(onClick = OpenServiceUrlFromAgreement),
                             color = COLOR_198CFF,
                             fontSize = 13.sp
                         )
                         Text(
                             text = "《隐私权政策》",
-                            modifier = Modifier.clickable { },
+                            modifier = Modifier.clickable(onClick = OpenPrivacyPolicyFromAgreement),
                             color = COLOR_198CFF,
                             fontSize = 13.sp
                         )
@@ -326,6 +337,11 @@ fun LoginPage(
                         Text(text = "同意并继续", style = TextStyle(fontSize = 16.sp))
                     }
                 }
+            }
+        }
+        if (loading) {
+            Dialog(onDismissRequest = {}) {
+                CircularProgressIndicator()
             }
         }
     }

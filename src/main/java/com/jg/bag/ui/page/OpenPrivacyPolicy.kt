@@ -6,7 +6,7 @@ import com.jg.bag.WebActivity
 /**
  * Opens the privacy page with the default startActivity options, unlike the home launch.
  */
-private object OpenPrivacyPolicy : () -> Unit {
+internal object OpenPrivacyPolicy : () -> Unit {
     override fun invoke() {
         WebActivity.startActivity(JGConfig.H5_PRIVACY)
     }

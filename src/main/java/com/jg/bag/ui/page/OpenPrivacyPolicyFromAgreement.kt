@@ -6,7 +6,7 @@ import com.jg.bag.WebActivity
 /**
  * Same target as OpenPrivacyPolicy, used from inside the agreement dialog.
  */
-private object OpenPrivacyPolicyFromAgreement : () -> Unit {
+internal object OpenPrivacyPolicyFromAgreement : () -> Unit {
     override fun invoke() {
         WebActivity.startActivity(JGConfig.H5_PRIVACY)
     }

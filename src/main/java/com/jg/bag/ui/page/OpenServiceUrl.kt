@@ -6,7 +6,7 @@ import com.jg.base.env.AppConfig
 /**
  * Object form gives one stable callback instance, avoiding new lambdas per recomposition.
  */
-private object OpenServiceUrl : () -> Unit {
+internal object OpenServiceUrl : () -> Unit {
     override fun invoke() {
         WebActivity.startActivity(AppConfig.serviceUrl)
     }

@@ -6,7 +6,7 @@ import com.jg.base.env.AppConfig
 /**
  * Same target as OpenServiceUrl, kept separate for the agreement dialog's links.
  */
-private object OpenServiceUrlFromAgreement : () -> Unit {
+internal object OpenServiceUrlFromAgreement : () -> Unit {
     override fun invoke() {
         WebActivity.startActivity(AppConfig.serviceUrl)
     }
