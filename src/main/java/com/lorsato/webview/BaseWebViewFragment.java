@@ -493,7 +493,7 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
     /**
      * 点击了左侧返回图标也调用此方法
      */
-    private void goBack() {
+    protected void goBack() {
         if (webView.canGoBack()) {
             webView.goBack();
             llBadNetwork.setVisibility(View.GONE);

@@ -62,6 +62,7 @@ class LoginTest {
         }
         rule.onNodeWithText("温馨提示").assertDoesNotExist()
         rule.tap("登录")
+        rule.tickAgreement()
         rule.tap("同意并继续", inDialog = true)
         rule.onNodeWithText("温馨提示").assertDoesNotExist()
         rule.tap("登录") // checked now: the request goes out instead of the dialog
@@ -105,15 +106,18 @@ class LoginTest {
         rule.tap("发送验证码")
         rule.awaitToast("验证码已发送")
         val code = env.standIn.lastCode(MOBILE)
-        rule.type(1, code)
+        rule.type(1, "0$code")
         rule.tap("登录")
+        rule.onNodeWithText("温馨提示").assertIsDisplayed()
+        rule.tap("同意并继续", inDialog = true) // box unticked: asked to agree, dialog kept
+        rule.awaitToast("请先同意协议")
         rule.onNodeWithText("温馨提示").assertIsDisplayed()
         assertTrue(env.standIn.log().none { "login" in it })
 
-        rule.tap("同意并继续", inDialog = true)
-        rule.type(1, "0$code")
-        rule.tap("登录")
+        rule.tickAgreement()
+        rule.tap("同意并继续", inDialog = true) // ticked: stays checked, dialog gone, login sent
         rule.awaitToast("验证码错误")
+        rule.onNodeWithText("温馨提示").assertDoesNotExist()
         TokenCacheUtil.saveUnRegisterPhone(MOBILE)
         rule.type(1, code)
         rule.tap("登录")

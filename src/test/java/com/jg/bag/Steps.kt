@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
@@ -33,8 +34,12 @@ fun ComposeTestRule.await(condition: () -> Boolean) =
 
 fun ComposeTestRule.awaitToast(text: String) = await { ShadowToast.getTextOfLatestToast() == text }
 
-/** Agrees, asks for a code, types the code the stand-in sent and taps 登录. */
+/** Taps the agreement dialog's 阅读并同意 box (after its close icon). */
+fun ComposeTestRule.tickAgreement() = onAllNodes(hasClickAction() and hasAnyAncestor(isDialog()))[1].performClick()
+
+/** Ticks and agrees, asks for a code, types the code the stand-in sent and taps 登录. */
 fun ComposeTestRule.signIn(standIn: SignInStandIn, mobile: String = MOBILE) {
+    tickAgreement()
     tap("同意并继续", inDialog = true)
     type(0, mobile)
     tap("发送验证码")

@@ -143,6 +143,11 @@ class WebContainerTest {
         assertEquals(View.VISIBLE, p.web.visibility)
         client.onReceivedError(p.inner, request(true), error(-10, "net::ERR_UNKNOWN_URL_SCHEME"))
         assertEquals("未知错误", p.v<TextView>(R.id.tv_page_error_title).text.toString())
+        p.shadow.setCanGoBack(true)
+        p.activity.onBackPressedDispatcher.onBackPressed() // the back key or gesture
+        assertEquals(1, p.shadow.goBackInvocations)
+        assertEquals(View.GONE, p.v<View>(R.id.ll_bad_network).visibility)
+        assertEquals(View.VISIBLE, p.web.visibility)
     }
 
     @Test

@@ -56,6 +56,12 @@ class WeChatTest {
     /** WeChat starts the app's entry activity (the manifest's <package>.wxapi.* alias) with a checksummed message;
      *  a finishing activity is then destroyed, as Android does. */
     private fun <A : Activity> answer(entry: Class<A>, toBundle: (Bundle) -> Unit): A {
+        val controller = Robolectric.buildActivity(entry, message(entry, toBundle)).setup()
+        if (controller.get().isFinishing) controller.destroy()
+        return controller.get()
+    }
+
+    private fun message(entry: Class<out Activity>, toBundle: (Bundle) -> Unit): Intent {
         val weChat = object : ContextWrapper(app) { override fun getPackageName() = "com.tencent.mm" }
         assertTrue(MMessageActV2.send(weChat, MMessageActV2.Args().apply {
             targetPkgName = app.packageName
@@ -66,9 +72,7 @@ class WeChatTest {
         }))
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(entry.name, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.targetActivity)
-        val controller = Robolectric.buildActivity(entry, intent).setup()
-        if (controller.get().isFinishing) controller.destroy()
-        return controller.get()
+        return intent
     }
 
     private fun payAnswer(code: Int) = answer(WXPayEntryActivity::class.java) {
@@ -157,6 +161,25 @@ class WeChatTest {
         })
         assertTrue(Robolectric.buildActivity(WXEntryActivity::class.java, forged).setup().get().isFinishing)
         assertEquals(5, heard.size)
+    }
+
+    @Test
+    fun entryLeftOpenByARequestHandlesTheNextMessage() {
+        installWeChat()
+        wx.setWxReqBackListener(null) // no request listener: the activity stays open
+        val open = Robolectric.buildActivity(WXEntryActivity::class.java,
+            message(WXEntryActivity::class.java) { LaunchFromWX.Req().apply { messageAction = "a" }.toBundle(it) }).setup()
+        assertFalse(open.get().isFinishing)
+        val heard = mutableListOf<String>()
+        WXEntryActivity.setWxLoginListener(object : WxLoginListener {
+            override fun onSucceed(code: String) { heard += "login $code" }
+            override fun onFailed(errCode: Int) { heard += "login failed $errCode" }
+        })
+        open.newIntent(message(WXEntryActivity::class.java) {
+            SendAuth.Resp().apply { errCode = ErrCode.ERR_OK; code = "c2" }.toBundle(it)
+        })
+        assertEquals(listOf("login c2"), heard)
+        assertTrue(open.get().isFinishing)
     }
 
     @Test

@@ -58,13 +58,7 @@ class WebFragment : BaseWebViewFragment(), JGJsInterface, IWebRouter {
     private val compositeDisposable = CompositeDisposable()
 
     private val onBackPressedCallback = object : OnBackPressedCallback(true) {
-        override fun handleOnBackPressed() {
-            if (webView.canGoBack()) {
-                webView.goBack()
-            } else {
-                requireActivity().finish()
-            }
-        }
+        override fun handleOnBackPressed() = goBack()
     }
 
     @Deprecated("Deprecated in Java")

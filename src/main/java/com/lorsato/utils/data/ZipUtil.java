@@ -132,6 +132,7 @@ public class ZipUtil {
             // The canonical target with a trailing separator is used so a sibling such as "out2"
             // does not pass the prefix check for "out".
             String targetRoot = new File(unzippedFilePath).getCanonicalPath() + File.separator;
+            boolean result = true;
             while ((zipEntry = zipStream.getNextEntry()) != null) {
                 String decompressPath = unzippedFilePath + zipEntry.getName();
                 File decompressedFilePath = new File(decompressPath);
@@ -139,18 +140,19 @@ public class ZipUtil {
                 if (!decompressedFilePath.getCanonicalPath().startsWith(targetRoot)) {
                     continue;
                 }
-                File decompressedFileParent = decompressedFilePath.getParentFile();
+                File decompressedFileParent = zipEntry.isDirectory() ? decompressedFilePath : decompressedFilePath.getParentFile();
                 if (!decompressedFileParent.exists()) {
                     if (!decompressedFileParent.mkdirs()) {
-                        // If a parent folder cannot be created, extraction stops but still returns
-                        // true.
+                        result = false;
                         break;
                     }
                 }
+                if (zipEntry.isDirectory()) {
+                    continue;
+                }
                 FileOutputStream fos = new FileOutputStream(decompressedFilePath);
                 int len;
-                // The buffered stream reads the current entry until it ends; directory entries
-                // here would be opened as files.
+                // The buffered stream reads the current entry until it ends.
                 while ((len = bufferedStream.read(buf)) != -1) {
                     fos.write(buf, 0, len);
                 }
@@ -158,7 +160,7 @@ public class ZipUtil {
             }
             bufferedStream.close();
             zipStream.close();
-            return true;
+            return result;
         } catch (Exception e) {
             LogUtil.e(e);
             return false;

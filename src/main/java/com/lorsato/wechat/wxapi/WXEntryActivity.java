@@ -33,9 +33,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // This passes the activity's stored intent, not the new one, so a repeated delivery is
-        // parsed from the intent that first started the activity.
-        WxHelper.getInstance().handleResponse(this.getIntent(), this);
+        WxHelper.getInstance().handleResponse(intent, this);
     }
 
     @Override

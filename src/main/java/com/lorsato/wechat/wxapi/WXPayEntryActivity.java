@@ -28,9 +28,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Passes the stored intent, not the new one, so a repeated delivery is parsed from the
-        // first intent.
-        WxHelper.getInstance().handleResponse(getIntent(), this);
+        WxHelper.getInstance().handleResponse(intent, this);
     }
 
     @Override

@@ -97,9 +97,11 @@ class WebResManagerTest {
 
     @Test
     fun aPageOfAReadyPackageIsServedFromDisk() {
-        f.config(f.pkg("shop", f.zip("index.html" to html, "css/app.css" to css), shopUrl))
+        // a directory entry unpacks as a folder; an entry naming a path outside the package is skipped
+        f.config(f.pkg("shop", f.zip("css/" to "", "css/app.css" to css, "../../../x.txt" to "x", "index.html" to html), shopUrl))
         f.init()
         f.sync()
+        assertFalse(File(f.app.cacheDir, "x.txt").exists()) // three folders above web_cache/files/<md5>_temp
         val page = "${shopUrl}index.html?from=app"
         val controller = Robolectric.buildActivity(WebActivity::class.java,
             Intent(f.app, WebActivity::class.java).putExtra("url", page)).setup()

@@ -5,7 +5,7 @@ import com.jg.bag.vm.LoginViewModel
 /**
  * Accepts the agreement and starts login in one view model call.
  */
-private class AgreeAndLogin(private val viewModel: LoginViewModel) : () -> Unit {
+internal class AgreeAndLogin(private val viewModel: LoginViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.agreementCheckedAndLogin()
     }

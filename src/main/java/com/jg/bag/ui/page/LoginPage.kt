@@ -325,13 +325,7 @@ fun LoginPage(
                             .wrapContentWidth()
                             .wrapContentHeight()
                             .align(Alignment.CenterHorizontally)
-                            .clickable {
-                                // This sends the same action as tapping the checkbox, so the final
-                                // checked state is whatever AgreementClick produces from the
-                                // current value. The dialog is then hidden.
-                                viewModel.dispatch(LoginViewAction.AgreementClick)
-                                viewModel.hideAgreementDialog()
-                            },
+                            .clickable(onClick = AgreeAndLogin(viewModel)),
                         contentAlignment = Alignment.TopStart
                     ) {
                         Text(text = "同意并继续", style = TextStyle(fontSize = 16.sp))

@@ -1,5 +1,6 @@
 package com.lorsato.webview.resource.utils
 
+import com.lorsato.utils.data.ZipUtil
 import java.io.File
 import java.io.FileOutputStream
 import java.util.zip.Deflater
@@ -27,33 +28,12 @@ object FileUtil {
     }
 
     /**
-     * Unpacks every entry of the zip under destDir. Returns false if the zip cannot be read (for
-     * example it is not a zip) or a file cannot be written.
+     * Unpacks every entry of the zip under destDir through ZipUtil.unzipFile, which skips entries
+     * that would land outside destDir. Returns false if the zip cannot be read (for example it is
+     * not a zip: ZipUtil's stream would find no entry and report success) or a file cannot be written.
      */
-    fun unzip(zip: String, destDir: String?): Boolean {
-        if (destDir == null) {
-            return false
-        }
-        return try {
-            ZipFile(zip).use { zipFile ->
-                for (entry in zipFile.entries()) {
-                    val target = File(destDir, entry.name)
-                    if (entry.isDirectory) {
-                        target.mkdirs()
-                    } else {
-                        target.parentFile?.mkdirs()
-                        zipFile.getInputStream(entry).use { input ->
-                            target.outputStream().use { output -> input.copyTo(output) }
-                        }
-                    }
-                }
-            }
-            true
-        } catch (e: Exception) {
-            e.printStackTrace()
-            false
-        }
-    }
+    fun unzip(zip: String, destDir: String?): Boolean =
+        runCatching { ZipFile(zip).close() }.isSuccess && ZipUtil.unzipFile(zip, destDir)
 
     /**
      * Only .js and .css files get a ".gz" copy beside them (WebSession serves that copy).
