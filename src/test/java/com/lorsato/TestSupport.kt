@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
+import android.webkit.WebResourceRequest
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.jg.bag.WebActivity
@@ -56,6 +58,16 @@ class ImageServer(private val files: Map<String, ByteArray>, private val held: S
 
 fun image(w: Int, h: Int, format: Bitmap.CompressFormat = Bitmap.CompressFormat.PNG): ByteArray =
     ByteArrayOutputStream().also { Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(format, 90, it) }.toByteArray()
+
+/** A GET of url as the web view hands it to its client. */
+fun webRequest(url: String, main: Boolean = false) = object : WebResourceRequest {
+    override fun getUrl() = Uri.parse(url)
+    override fun isForMainFrame() = main
+    override fun isRedirect() = false
+    override fun hasGesture() = false
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders() = emptyMap<String, String>()
+}
 
 /** Runs the main looper (and [step]) until [done], for at most 10 s. */
 fun waitUntil(what: String, step: () -> Unit = {}, done: () -> Boolean) {

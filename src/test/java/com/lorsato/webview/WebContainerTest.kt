@@ -13,7 +13,6 @@ import android.view.View
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient.FileChooserParams
 import android.webkit.WebResourceError
-import android.webkit.WebResourceRequest
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -26,6 +25,7 @@ import com.lorsato.debugkit.DebugKitManager
 import com.lorsato.debugkit.IConfig
 import com.lorsato.eureka.domainwhitelist.DomainWhitelistManager
 import com.lorsato.eureka.domainwhitelist.Util
+import com.lorsato.webRequest
 import com.lorsato.webview.dsbrige.DWebView
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
@@ -112,15 +112,6 @@ class WebContainerTest {
         assertEquals(View.GONE, p.v<View>(R.id.rl_navigation).visibility)
     }
 
-    private fun request(main: Boolean) = object : WebResourceRequest {
-        override fun getUrl() = Uri.parse(home)
-        override fun isForMainFrame() = main
-        override fun isRedirect() = false
-        override fun hasGesture() = false
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    }
-
     private fun error(code: Int, text: String) = object : WebResourceError() {
         override fun getErrorCode() = code
         override fun getDescription() = text
@@ -130,9 +121,9 @@ class WebContainerTest {
     fun loadErrorShowsPanelAndRefreshReloads() {
         val p = open(home)
         val client = p.shadow.webViewClient
-        client.onReceivedError(p.inner, request(false), error(-2, "sub frame"))
+        client.onReceivedError(p.inner, webRequest(home, false), error(-2, "sub frame"))
         assertEquals(View.GONE, p.v<View>(R.id.ll_bad_network).visibility)
-        client.onReceivedError(p.inner, request(true), error(-2, "net::ERR_NAME_NOT_RESOLVED"))
+        client.onReceivedError(p.inner, webRequest(home, true), error(-2, "net::ERR_NAME_NOT_RESOLVED"))
         assertEquals(View.VISIBLE, p.v<View>(R.id.ll_bad_network).visibility)
         assertEquals(View.GONE, p.web.visibility)
         assertEquals("网络连接失败", p.v<TextView>(R.id.tv_page_error_title).text.toString())
@@ -141,7 +132,7 @@ class WebContainerTest {
         assertEquals(1, p.shadow.reloadInvocations)
         assertEquals(View.GONE, p.v<View>(R.id.ll_bad_network).visibility)
         assertEquals(View.VISIBLE, p.web.visibility)
-        client.onReceivedError(p.inner, request(true), error(-10, "net::ERR_UNKNOWN_URL_SCHEME"))
+        client.onReceivedError(p.inner, webRequest(home, true), error(-10, "net::ERR_UNKNOWN_URL_SCHEME"))
         assertEquals("未知错误", p.v<TextView>(R.id.tv_page_error_title).text.toString())
         p.shadow.setCanGoBack(true)
         p.activity.onBackPressedDispatcher.onBackPressed() // the back key or gesture

@@ -3,11 +3,11 @@ package com.lorsato.webview.resource
 import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.net.Uri
 import android.os.Looper
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.jg.bag.WebActivity
 import com.lorsato.utils.pm.PackageUtil
+import com.lorsato.webRequest
 import com.lorsato.webview.BaseWebViewFragment
 import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
@@ -115,16 +115,7 @@ class WebResManagerTest {
         assertTrue(shadow.lastEvaluatedJavascript,
             shadow.lastEvaluatedJavascript.startsWith("window.__JL_APP_WEBVIEW_LOCAL_INFO__ = '{\"appName\":\"shop\""))
 
-        val request = { url: String ->
-            client.shouldInterceptRequest(view, object : android.webkit.WebResourceRequest {
-                override fun getUrl() = Uri.parse(url)
-                override fun isForMainFrame() = false
-                override fun isRedirect() = false
-                override fun hasGesture() = false
-                override fun getMethod() = "GET"
-                override fun getRequestHeaders() = emptyMap<String, String>()
-            })
-        }
+        val request = { url: String -> client.shouldInterceptRequest(view, webRequest(url)) }
         val cssResponse = request("${shopUrl}css/app.css")!!
         assertEquals(css, cssResponse.data.reader().readText())
         assertEquals("text/css", cssResponse.mimeType)
