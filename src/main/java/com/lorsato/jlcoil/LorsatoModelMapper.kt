@@ -91,12 +91,12 @@ internal class LorsatoModelMapper : Mapper<LorsatoModel, Uri> {
 }
 
 /**
- * A non-pixel dimension becomes a sentinel: FILL gives Int.MIN_VALUE, so the width > 0 checks skip
- * it, while FIT gives Int.MAX_VALUE, which is appended as is.
+ * A non-pixel dimension becomes Int.MIN_VALUE with either scale, so the width > 0 and height > 0
+ * checks skip it and only a real pixel edge is sent.
  */
 internal fun Dimension.toPx(scale: Scale): Int {
     return (this as? Dimension.Pixels)?.px ?: when (scale) {
         Scale.FILL -> Int.MIN_VALUE
-        Scale.FIT -> Int.MAX_VALUE
+        Scale.FIT -> Int.MIN_VALUE
     }
 }

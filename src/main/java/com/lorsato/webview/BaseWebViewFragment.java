@@ -512,7 +512,11 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
         webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         });
         //在initWebView的最后执行addJsObject()是因为子类需要重写这个方法，但是使用的参数webView是父类的
         // 如果在父类中先执行此方法，再初始化子类webView，那么在js回调时webView还为空，所以在父类中加载js对象前先初始化webView
@@ -799,7 +803,7 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
             onLoadPageFinished(url);
             progressbar.setVisibility(View.GONE);
             if (!navigationBarTitleFlag) {
-                if (url != null && !url.contains(webView.getTitle())) {
+                if (url != null && webView.getTitle() != null && !url.contains(webView.getTitle())) {
                     setNavigationTitle(webView.getTitle(), 0);
                 }
             }
@@ -1277,7 +1281,7 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
     public void wxH5Pay(String url, String referrer) {
         Map<String, String> headerMap = new HashMap<>(2);
         headerMap.put("Referer", referrer);
-        webView.loadUrl(url, headerMap);
+        webView.post(() -> webView.loadUrl(url, headerMap));
     }
 
     private static final String URL_CMD_WECHAT_LAUNCH = "wechat://";

@@ -29,6 +29,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.time.Duration
@@ -146,5 +147,7 @@ class LoginTest {
         rule.onNode(loading).assertIsDisplayed()
         silent.close()
         rule.await { rule.onAllNodes(loading).fetchSemanticsNodes().isEmpty() }
+        rule.await { ShadowToast.getTextOfLatestToast() != null } // the failure is shown
+        rule.onNodeWithText("发送验证码").assertIsEnabled()
     }
 }

@@ -77,9 +77,9 @@ class LorsatoImageLoaderTest {
             isLoadOss = true, isSharpen = true, sharpenValue = 80, format = Format.WEBP, limit = Limit.DEFAULT)))
         assertEquals("https://oss.example.com/p/a!small.jpg?x-oss-process=image/resize,w_400",
             url(LorsatoModel("https://oss.example.com/p/a!small.jpg!max", isLoadOss = true)))
-        // the height only when the width is not a pixel size
-        assertEquals("$img?x-oss-process=image/resize,h_300,limit_1",
-            url(LorsatoModel(img, isLoadOss = true, limit = Limit.SCALE), Size(Dimension.Undefined, 300), Scale.FILL))
+        // the height only when the width is not a pixel size, with either scale
+        for (scale in Scale.values()) assertEquals("$img?x-oss-process=image/resize,h_300,limit_1",
+            url(LorsatoModel(img, isLoadOss = true, limit = Limit.SCALE), Size(Dimension.Undefined, 300), scale))
         // video snapshot: width and height only
         val snapshot = "https://oss.example.com/v.mp4?x-oss-process=video/snapshot,t_1000,f_jpg,m_fast,ar_auto"
         assertEquals("$snapshot,w_400,h_300", url(LorsatoModel(snapshot, isLoadOss = true, format = Format.PNG)))

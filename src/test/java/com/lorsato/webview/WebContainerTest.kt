@@ -40,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.net.InetSocketAddress
 
 /** The web container as JGZXApp runs it; the test plays the page through the bridge's JS-facing entry. */
@@ -88,6 +89,9 @@ class WebContainerTest {
         assertEquals(View.VISIBLE, p.v<View>(R.id.progressbar).visibility)
         p.shadow.webChromeClient.onReceivedTitle(p.inner, "店铺首页")
         assertEquals("店铺首页", p.v<TextView>(R.id.tv_title).text.toString())
+        ReflectionHelpers.setField(p.shadow, "originalUrl", null) // the web view's title: none
+        p.shadow.webViewClient.onPageFinished(p.inner, home)
+        assertEquals(View.GONE, p.v<View>(R.id.progressbar).visibility)
         p.shadow.setCanGoBack(true)
         p.click(R.id.rl_back)
         p.activity.onBackPressedDispatcher.onBackPressed()
@@ -110,6 +114,16 @@ class WebContainerTest {
             .putExtra("params", """{"url":"$home?json","showNavigation":false}"""))
         assertEquals("$home?json", p.shadow.lastLoadedUrl)
         assertEquals(View.GONE, p.v<View>(R.id.rl_navigation).visibility)
+    }
+
+    @Test
+    fun aDownloadOpensInAnAppThatViewsIt() {
+        val p = open(home)
+        p.shadow.downloadListener.onDownloadStart("$home.zip", "", "", "application/zip", 1)
+        assertEquals(Intent(Intent.ACTION_VIEW, Uri.parse("$home.zip")).toUri(0), started.toUri(0))
+        shadowOf(app).checkActivities(true) // no app views a blob: URL
+        p.shadow.downloadListener.onDownloadStart("blob:$home", "", "", "", 1)
+        assertNull(started)
     }
 
     private fun error(code: Int, text: String) = object : WebResourceError() {

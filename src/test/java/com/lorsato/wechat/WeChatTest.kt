@@ -118,9 +118,9 @@ class WeChatTest {
         installWeChat()
         page.gotoWxPay("""{"appid":"x"}""") { results += it }
         page.gotoWxPay(JSONObject("""{"appid":{"a":1}}""")) { results += it }
+        assertEquals(listOf(false, false, false), results) // the page hears the failure
         page.gotoWxPay(JSONObject("""{"appid":"x"}""")) { results += it } // PayReq.checkArgs fails
         assertNull(shadowOf(app).nextStartedActivity)
-        assertEquals(emptyList<Boolean>(), results)
     }
 
     @Test

@@ -153,7 +153,10 @@ class WebFragment : BaseWebViewFragment(), JGJsInterface, IWebRouter {
             paramsJson?.let { GsonUtil.fromJson(it, WxPayParams::class.java) }
         } catch (e: Exception) {
             null
-        } ?: return
+        } ?: run {
+            handler?.complete(false)
+            return
+        }
 
         val wechatPayBean = WechatPayBean()
         wechatPayBean.appid = p.appid
@@ -177,6 +180,8 @@ class WebFragment : BaseWebViewFragment(), JGJsInterface, IWebRouter {
         }
         if (WxHelper.getInstance().isWechatInstalled(Constant.WX_APP_ID)) {
             WxHelper.getInstance().pay(wechatPayBean, "", wxPayListener)
+        } else {
+            handler?.complete(false)
         }
     }
 

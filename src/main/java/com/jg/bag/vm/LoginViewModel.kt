@@ -123,7 +123,7 @@ class LoginViewModel : BaseViewModel() {
                 // 执行倒计时
                 timeCountDown()
             } catch (e: Exception) {
-                // 异常时仅关闭加载框
+                showToast(e.message.toString())
             } finally {
                 hideLoadingDialog()
             }

@@ -15,10 +15,9 @@ object Util {
      */
     private fun loadPresetDomain(context: Context): PresetDomain? {
         return try {
-            Gson().fromJson(
-                InputStreamReader(context.applicationContext.assets.open(DOMAIN_FILE)),
-                PresetDomain::class.java
-            )
+            InputStreamReader(context.applicationContext.assets.open(DOMAIN_FILE)).use {
+                Gson().fromJson(it, PresetDomain::class.java)
+            }
         } catch (e: Exception) {
             null
         }

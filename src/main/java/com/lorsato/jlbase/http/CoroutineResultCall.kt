@@ -13,10 +13,10 @@ class CoroutineResultCall<R>(
 ) : Call<CoroutineResult<R>> {
 
     /**
-     * Wraps the same backing call rather than a clone of it.
+     * Wraps a clone of the backing call, so the clone can be enqueued again.
      */
     override fun clone(): Call<CoroutineResult<R>> {
-        return CoroutineResultCall(backingCall, successBodyType)
+        return CoroutineResultCall(backingCall.clone(), successBodyType)
     }
 
     /**

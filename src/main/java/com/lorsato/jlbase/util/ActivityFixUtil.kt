@@ -17,9 +17,11 @@ object ActivityFixUtil {
             classLoader = context.javaClass.classLoader
             // Saved-state bundles nested under this key are unparcelled separately, so each needs
             // the loader as well as the outer bundle.
-            getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key")?.keySet()?.forEach { key ->
-                (get(key) as? Bundle)?.apply {
-                    classLoader = context.javaClass.classLoader
+            getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key")?.run {
+                keySet().forEach { key ->
+                    (get(key) as? Bundle)?.apply {
+                        classLoader = context.javaClass.classLoader
+                    }
                 }
             }
         }

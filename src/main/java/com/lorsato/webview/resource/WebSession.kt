@@ -210,10 +210,10 @@ class WebSession(
         try {
             val uri = request?.url ?: return null
             // 截取到.html为止
-            var url = uri.toString()
-            // Everything after the first ".html" is cut off, so query strings and fragments on a
-            // page URL are dropped before rule matching and file lookup. A URL whose ".html" sits
-            // at index 0 is not treated as a page.
+            var url = uri.buildUpon().clearQuery().fragment(null).build().toString()
+            // Query strings and fragments are dropped before rule matching and file lookup, and
+            // everything after the first ".html" is cut off. A URL whose ".html" sits at index 0
+            // is not treated as a page.
             val htmlIndex = url.indexOf(".html")
             if (htmlIndex > 0) {
                 url = url.substring(0, htmlIndex + 5)

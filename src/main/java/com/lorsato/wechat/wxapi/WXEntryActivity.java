@@ -74,10 +74,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         if (isSucceed) {
                             wxLoginListener.onSucceed(code);
                         }
-                    }
-                    // A success of either kind also reports share success when a share listener is
-                    // set, even for a login response.
-                    if (isShareSucceed) {
+                    } else if (isShareSucceed) {
+                        // A success other than a login reports share success.
                         wxShareListener.onWxShareSucceed();
                     }
                     break;

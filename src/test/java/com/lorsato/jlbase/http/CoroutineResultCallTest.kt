@@ -13,10 +13,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.Query
 import java.net.ConnectException
 import java.net.InetSocketAddress
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 
 @RunWith(AndroidJUnit4::class)
 class CoroutineResultCallTest {
@@ -62,5 +66,19 @@ class CoroutineResultCallTest {
         assertThrows(UnsupportedOperationException::class.java) { api.itemCall(200).execute() }
         server.stop(0)
         assertTrue("${error(200)}", error(200) is ConnectException)
+    }
+
+    @Test
+    fun aCloneOfAnEnqueuedCallRunsAgain() {
+        val answers = LinkedBlockingQueue<CoroutineResult<Item>>()
+        val callback = object : Callback<CoroutineResult<Item>> {
+            override fun onResponse(call: Call<CoroutineResult<Item>>, response: Response<CoroutineResult<Item>>) =
+                answers.put(response.body()!!)
+            override fun onFailure(call: Call<CoroutineResult<Item>>, t: Throwable) = Unit
+        }
+        val call = api.itemCall(200)
+        call.enqueue(callback)
+        call.clone().enqueue(callback) // the retry
+        repeat(2) { assertEquals(CoroutineResult.Success(Item("bag")), answers.poll(5, TimeUnit.SECONDS)) }
     }
 }

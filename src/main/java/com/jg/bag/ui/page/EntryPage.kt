@@ -1,6 +1,7 @@
 package com.jg.bag.ui.page
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -25,9 +26,10 @@ internal fun EntryPage(){
         }
     }else{
         if(isLogin){
-            // Called directly during composition, so each recomposition here starts the activity
-            // again.
-            WebActivity.startActivity(AppConfig.homeUrl, false, true)
+            // Started once when this branch enters the composition, not on every recomposition.
+            LaunchedEffect(Unit) {
+                WebActivity.startActivity(AppConfig.homeUrl, false, true)
+            }
         }else{
             LoginPage{
                 WebActivity.startActivity(AppConfig.homeUrl, false, true)
