@@ -31,14 +31,8 @@ public class CookieUtil {
             stringBuilder.append("expires=").append(HttpDateUtil.format(new Date(cookie.expiresAt())));
 
             String cookieValue = stringBuilder.toString();
-            // The built string is split on semicolons and each piece is set on its own, so the
-            // pair and the expires attribute are two separate setCookie calls.
-            String[] splits = cookieValue.split(";");
-            for (String split : splits) {
-                if (!TextUtils.isEmpty(split)) {
-                    manager.setCookie(domain, split);
-                }
-            }
+            // The pair and its expires attribute are set together, in one setCookie call.
+            manager.setCookie(domain, cookieValue);
         }
     }
 
@@ -55,15 +49,10 @@ public class CookieUtil {
             stringBuilder.append("expires=").append(HttpDateUtil.format(new Date(cookie.expiresAt())));
 
             String cookieValue = stringBuilder.toString();
-            String[] splits = cookieValue.split(";");
-            for (String split : splits) {
-                if (!TextUtils.isEmpty(split)) {
-                    manager.setCookie(domain, split);
-                    // Every piece is written a second time under the fixed shared domain as well
-                    // as the cookie's own domain.
-                    manager.setCookie(".shop.example", split);
-                }
-            }
+            manager.setCookie(domain, cookieValue);
+            // The cookie is written a second time under the fixed shared domain as well as the
+            // cookie's own domain.
+            manager.setCookie(".shop.example", cookieValue);
         }
     }
 }

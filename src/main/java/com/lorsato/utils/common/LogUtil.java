@@ -21,8 +21,7 @@ public class LogUtil {
 
     private static String generateTag() {
         // Index 4 skips getStackTrace, generateTag, the LogUtil level method and Thread frames to
-        // reach the caller; adding another wrapper layer (as e(Throwable) does) shifts this to the
-        // wrong frame.
+        // reach the caller; another wrapper layer would shift this to the wrong frame.
         StackTraceElement caller = Thread.currentThread()
                 .getStackTrace()[4];
         final String className = caller.getClassName();
@@ -96,9 +95,10 @@ public class LogUtil {
     }
 
     public static void e(Throwable e) {
-        // This goes through one extra frame, so the generated tag names e(String, Throwable) rest
-        // of chain rather than the real caller.
-        e("", e);
+        if (showLog) {
+            String tag = generateTag();
+            Log.e(tag, "", e);
+        }
     }
 
     public static void e(String msg, Throwable tr) {

@@ -2,7 +2,9 @@ package com.lorsato.utils.common;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * 价格工具
@@ -22,7 +24,7 @@ public class PriceUtil {
         }
 
         try {
-            NumberFormat format = new DecimalFormat("0.00");
+            NumberFormat format = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
             double mm = m;
             return format.format(mm / 100);
         } catch (Exception e) {
@@ -41,7 +43,7 @@ public class PriceUtil {
         }
 
         try {
-            NumberFormat format = new DecimalFormat("0.00");
+            NumberFormat format = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
             double mm = m;
             BigDecimal bigDecimal = new BigDecimal(format.format(mm / 100));
             return String.valueOf(bigDecimal.stripTrailingZeros().toPlainString());

@@ -16,11 +16,11 @@ public class StringUtil {
 
     public static SpannableString setHighLightKeyWord(int color, String text, String keyWord) {
         SpannableString ss = new SpannableString(text);
-        // The keyword is compiled as a regular expression, so characters such as "." or "(" act as
-        // regex syntax; a bad pattern throws.
-        Pattern pattern = Pattern.compile(keyWord);
+        // The keyword is matched as plain text, so characters such as "." or "(" match themselves;
+        // an empty keyword highlights nothing.
+        Pattern pattern = Pattern.compile(keyWord, Pattern.LITERAL);
         Matcher matcher = pattern.matcher(ss);
-        while (matcher.find()) {
+        while (!TextUtils.isEmpty(keyWord) && matcher.find()) {
             ForegroundColorSpan span = new ForegroundColorSpan(color);
             ss.setSpan(span, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -106,9 +106,9 @@ public class StringUtil {
      */
     private static SpannableString setHighLightKeyWord(int color, SpannableString ss, String... keyWord) {
         for (String key : keyWord) {
-            Pattern pattern = Pattern.compile(key);
+            Pattern pattern = Pattern.compile(key, Pattern.LITERAL);
             Matcher matcher = pattern.matcher(ss);
-            while (matcher.find()) {
+            while (!TextUtils.isEmpty(key) && matcher.find()) {
                 ForegroundColorSpan span = new ForegroundColorSpan(color);
                 ss.setSpan(span, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }

@@ -46,9 +46,8 @@ public class ZipUtil {
             return true;
         }
 
-        try {
-            // 创建文件
-            BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
+        // 创建文件
+        try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file))) {
             ZipEntry entry = new ZipEntry(entryName);
             entry.setSize(file.length());
             zipStream.putNextEntry(entry);
@@ -56,8 +55,6 @@ public class ZipUtil {
             while ((count = bis.read(buffer)) != -1) {
                 zipStream.write(buffer, 0, count);
             }
-            // On a read or write error the stream is not closed here; the exception returns false.
-            bis.close();
             return true;
         } catch (Exception e) {
             LogUtil.e(e);
@@ -78,12 +75,10 @@ public class ZipUtil {
             return false;
         }
         byte[] buf = new byte[BUFF_SIZE];
-        try {
-            ZipOutputStream zipStream = new ZipOutputStream(new FileOutputStream(zipFilePath));
+        try (ZipOutputStream zipStream = new ZipOutputStream(new FileOutputStream(zipFilePath))) {
             String relativePath = "";
             // An empty prefix makes the source file or folder itself the top entry of the archive.
             boolean result = zipFile(zipStream, relativePath, file, buf);
-            zipStream.close();
             return result;
         } catch (Exception e) {
             LogUtil.e(e);
@@ -121,9 +116,8 @@ public class ZipUtil {
             }
         }
 
-        try {
-            ZipInputStream zipStream = new ZipInputStream(new FileInputStream(file));
-            BufferedInputStream bufferedStream = new BufferedInputStream(zipStream);
+        try (ZipInputStream zipStream = new ZipInputStream(new FileInputStream(file));
+             BufferedInputStream bufferedStream = new BufferedInputStream(zipStream)) {
             byte buf[] = new byte[BUFF_SIZE];
             ZipEntry zipEntry;
             if (!unzippedFilePath.endsWith(File.separator)) {
@@ -150,16 +144,14 @@ public class ZipUtil {
                 if (zipEntry.isDirectory()) {
                     continue;
                 }
-                FileOutputStream fos = new FileOutputStream(decompressedFilePath);
-                int len;
-                // The buffered stream reads the current entry until it ends.
-                while ((len = bufferedStream.read(buf)) != -1) {
-                    fos.write(buf, 0, len);
+                try (FileOutputStream fos = new FileOutputStream(decompressedFilePath)) {
+                    int len;
+                    // The buffered stream reads the current entry until it ends.
+                    while ((len = bufferedStream.read(buf)) != -1) {
+                        fos.write(buf, 0, len);
+                    }
                 }
-                fos.close();
             }
-            bufferedStream.close();
-            zipStream.close();
             return result;
         } catch (Exception e) {
             LogUtil.e(e);

@@ -529,7 +529,7 @@ public class DownloadManager {
         }
         int lastSlashIndex = fileUrl.lastIndexOf("/");
         int lastExclamationIndex = fileUrl.lastIndexOf("!");
-        int endIndex = lastExclamationIndex == -1 ? fileUrl.length() : lastExclamationIndex;
+        int endIndex = lastExclamationIndex <= lastSlashIndex ? fileUrl.length() : lastExclamationIndex;
         return fileUrl.substring(lastSlashIndex + 1, endIndex);
     }
 

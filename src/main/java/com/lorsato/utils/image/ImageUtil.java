@@ -34,12 +34,8 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 public class ImageUtil {
-    /**
-     * This list is filled only in the constructor, which always throws, so the list stays empty
-     * unless that constructor has been invoked.
-     */
     private static List<String> fileTypes = new ArrayList<>();
-    private ImageUtil(){
+    static {
         fileTypes.add(".jpg");
         fileTypes.add(".bmp");
         fileTypes.add(".gif");
@@ -57,6 +53,8 @@ public class ImageUtil {
         fileTypes.add(".flc");
         fileTypes.add(".eps");
         fileTypes.add(".tga");
+    }
+    private ImageUtil(){
         throw new UnsupportedOperationException("you can't instantiate me.");
     }
     /**
@@ -64,7 +62,7 @@ public class ImageUtil {
      * @param imgUrl 图片url
      * @return 图片后缀，未匹配时为null
      */
-    public String getUrlPngType(String imgUrl){
+    public static String getUrlPngType(String imgUrl){
         // Returns the first listed suffix found anywhere in the url, so list order decides the
         // result when several match.
         for (int i = 0; i < fileTypes.size(); i++) {
@@ -97,8 +95,7 @@ public class ImageUtil {
         }
         // 缩放比，由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
         int be = 1;// be=1表示不缩放
-        // A square image matches neither branch and is loaded without subsampling.
-        if (width > height && width > zoomW) {// 如果宽度大的话根据宽度固定大小缩放
+        if (width >= height && width > zoomW) {// 如果宽度大的话根据宽度固定大小缩放
             // Example: width 1000 and target 400 give be = 2, since the integer division floors
             // 2.5.
             be = (int) (newOpts.outWidth / zoomW);
@@ -171,8 +168,8 @@ public class ImageUtil {
             bos = new BufferedOutputStream(new FileOutputStream(file));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
-        // If the stream could not be opened, bos is null here and is passed to compress.
         bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
         if (bos != null)
             try {
@@ -233,13 +230,9 @@ public class ImageUtil {
                 data[i] += 256;
             }
         }
-        OutputStream os = null;
-        try {
-            // If write fails, os is not closed on that path.
-            os = new FileOutputStream(path);
+        try (OutputStream os = new FileOutputStream(path)) {
             os.write(data);
             os.flush();
-            os.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();

@@ -290,6 +290,7 @@ public class NetworkUtil {
             // Only a response message of exactly "Not Found" counts as invalid; other errors and
             // all exceptions are handled separately, with exceptions returning false.
             if (urlcon.getResponseMessage().compareTo("Not Found") == 0) {
+                urlcon.disconnect();
                 return false;
             }
             urlcon.disconnect();

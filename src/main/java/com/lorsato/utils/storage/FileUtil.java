@@ -59,19 +59,17 @@ public class FileUtil {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     // JPEG at quality 50 is lossy and drops any alpha channel.
     bit.compress(Bitmap.CompressFormat.JPEG, 50, baos);
-    try {
-      // The stream is closed only on success; on an exception it is left open and the File is
-      // still returned, possibly empty or missing.
-      FileOutputStream fos = new FileOutputStream(file);
+    // On an exception the stream is closed and null is returned.
+    try (FileOutputStream fos = new FileOutputStream(file)) {
       InputStream is = new ByteArrayInputStream(baos.toByteArray());
       byte[] buffer = new byte[8192];
       int len;
       while ((len = is.read(buffer)) != -1) {
         fos.write(buffer, 0, len);
       }
-      fos.close();
     } catch (Exception e) {
       e.printStackTrace();
+      return null;
     }
     return file;
   }
@@ -91,16 +89,15 @@ public class FileUtil {
       } else if (!oldfile.canRead()) {
         return false;
       }
-      InputStream inputStream = new FileInputStream(oldPath);
-      FileOutputStream outputStream = new FileOutputStream(newPath);
-      byte[] buffer = new byte[8192];
-      int length;
-      while ((length = inputStream.read(buffer)) != -1) {
-        outputStream.write(buffer, 0, length);
+      try (InputStream inputStream = new FileInputStream(oldPath);
+           FileOutputStream outputStream = new FileOutputStream(newPath)) {
+        byte[] buffer = new byte[8192];
+        int length;
+        while ((length = inputStream.read(buffer)) != -1) {
+          outputStream.write(buffer, 0, length);
+        }
+        outputStream.flush();
       }
-      inputStream.close();
-      outputStream.flush();
-      outputStream.close();
       return true;
     } catch (Exception e) {
       return false;

@@ -52,6 +52,12 @@ class DownloadTest {
     }
 
     @Test
+    fun namesTheFileFromTheLastPathSegment() {
+        assertEquals("a.jpg", DownloadManager.getFileNameFromUrl("https://m.example/p!1/a.jpg?v=2"))
+        assertEquals("a.jpg", DownloadManager.getFileNameFromUrl("https://m.example/p/a.jpg!thumb"))
+    }
+
+    @Test
     fun reportsHttpErrorsAndUnreachableUrls() {
         ImageServer(mapOf("a.png" to a)).use { server ->
             for (url in listOf(server.url("missing.png"), "http://127.0.0.1:1/x.png")) {

@@ -47,10 +47,8 @@ public class CompressUtil {
                 // stops and whatever bytes are in the buffer are written, even if they still
                 // exceed the limit.
                 while (output.toByteArray().length > mFileMaxSize) {
-                    // The buffer is cleared before encoding, so on the break path it is empty and
-                    // an empty file is written.
-                    output.reset();
                     if (options > 0) {
+                        output.reset();
                         options -= 5;
                         source.compress(Bitmap.CompressFormat.JPEG, options, output);
                     } else {
@@ -58,12 +56,12 @@ public class CompressUtil {
                     }
                 }
                 compressFile = new File(onCreateImageFile(context).getPath());
-                FileOutputStream fileOutputStream = new FileOutputStream(compressFile);
-                fileOutputStream.write(output.toByteArray());
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(compressFile)) {
+                    fileOutputStream.write(output.toByteArray());
+                    fileOutputStream.flush();
+                }
             } catch (Exception e) {
-
+                compressFile = null;
             } finally {
                 // The decoded source is recycled on both the success and the exception path, so it
                 // must not be used after this method.
