@@ -36,6 +36,7 @@ class PermissionTest {
     @Test
     fun previewAsksForStorageAndOpensOnlyAfterTheGrant() {
         ImagePreviewConfig.getInstance().reset()
+        app.applicationInfo.targetSdkVersion = 32 // the storage check still applies to a target below 33
         ImageServer(mapOf("a.png" to image(40, 30))).use { server ->
             val fragment = openWebFragment()
             val activity = fragment.requireActivity()

@@ -467,9 +467,10 @@ public class ImagePreviewConfig {
             // Recorded before the permission check, so a denied request still blocks start() for
             // the next 1500 ms.
             lastClickTime = System.currentTimeMillis();
-            // Below API 23 the permission is granted at install time, so the dialog opens
-            // directly.
-            if (Build.VERSION.SDK_INT >= 23) {
+            // Below API 23 the permission is granted at install time, and from API 33 an app
+            // targeting 33 or later is never granted it, so the dialog opens directly.
+            if (Build.VERSION.SDK_INT >= 23 && (Build.VERSION.SDK_INT < 33
+                    || context.getApplicationInfo().targetSdkVersion < 33)) {
                 int permission = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (permission == PackageManager.PERMISSION_GRANTED) {
                     showImagePreviewDialog(context);

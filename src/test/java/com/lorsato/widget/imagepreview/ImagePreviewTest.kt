@@ -102,6 +102,38 @@ class ImagePreviewTest {
     }
 
     @Test
+    fun opensWithoutStoragePermissionWhereTheAppTargetNeverGetsIt() {
+        shadowOf(app).denyPermissions(WRITE_EXTERNAL_STORAGE) // API 35, target 34: always denied
+        ImageServer(mapOf("a.png" to image(40, 30))).use { server ->
+            val activity = preview(server, listOf("a.png"), 0)
+            waitUntil("preview") { previewDialog(activity) != null }
+        }
+    }
+
+    @Test
+    fun corruptGifShowsTheErrorImageAndASpringBackShowsOnlyTheTextIndicator() {
+        val gif = "GIF89a".toByteArray() + byteArrayOf(10, 0, 10, 0, 0, 0, 0) + ByteArray(20) { 0x55 }
+        ImageServer(mapOf("bad.gif" to gif)).use { server ->
+            val activity = preview(server, listOf("bad.gif"), 0)
+            waitUntil("preview") { previewDialog(activity) != null }
+            val dialog = previewDialog(activity)!!
+            val page = dialog.view!!.findViewById<ViewPager>(R.id.dip_view_pager)!!.getChildAt(0)
+            val image = page.findViewById<SubsamplingScaleImageView>(R.id.dip_image_view)!!
+            waitUntil("error image", { drawFrame(dialog) }) { image.isReady && image.sWidth == 96 }
+            assertEquals(View.GONE, page.findViewById<View>(R.id.dip_progress_view)!!.visibility)
+
+            // a short drag springs back to alpha 1: the dot indicator stays hidden (text type)
+            val decor = dialog.dialog!!.window!!.decorView
+            val text = dialog.view!!.findViewById<View>(R.id.dip_indicator_text)!!
+            val down = SystemClock.uptimeMillis()
+            for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 120f, MotionEvent.ACTION_MOVE to 140f, MotionEvent.ACTION_UP to 140f))
+                decor.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 160f, y, 0))
+            waitUntil("spring back", { drawFrame(dialog) }) { text.visibility == View.VISIBLE }
+            assertEquals(View.GONE, dialog.view!!.findViewById<View>(R.id.dip_indicator)!!.visibility)
+        }
+    }
+
+    @Test
     fun longWideAndSmallImageRulesOnThe320x470Screen() {
         assertTrue(ImageUtil.isLongImage(app, 100, 200))
         assertFalse(ImageUtil.isLongImage(app, 100, 140))

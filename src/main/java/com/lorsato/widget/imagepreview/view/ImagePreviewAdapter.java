@@ -163,6 +163,7 @@ public class ImagePreviewAdapter extends PagerAdapter {
                     viewHolder.scaleImageView.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
+                loadFailed(posItem);
             }
         }
 

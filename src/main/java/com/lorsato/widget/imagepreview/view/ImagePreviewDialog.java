@@ -391,8 +391,8 @@ public class ImagePreviewDialog extends DialogFragment implements View.OnClickLi
 
     @Override
     public boolean isDismiss() {
-        // The adapter treats a detached fragment as dismissed.
-        return isDetached();
+        // The adapter treats a fragment no longer added (removed or detached) as dismissed.
+        return !isAdded();
     }
 
     @Override
@@ -411,8 +411,15 @@ public class ImagePreviewDialog extends DialogFragment implements View.OnClickLi
         }
 
         if(alpha >= 1){
-            indicator.setVisibility(View.VISIBLE);
-            dipIndicatorText.setVisibility(View.VISIBLE);
+            if (getImagePreviewConfig().isShowIndicator() && getImagePreviewConfig().getIndicatorType() == 10) {
+                indicator.setVisibility(View.VISIBLE);
+            }
+            if (getImagePreviewConfig().isShowIndicator() && getImagePreviewConfig().getIndicatorType() == 11) {
+                dipIndicatorText.setVisibility(View.VISIBLE);
+            }
+            if (getImagePreviewConfig().isShowDoodleButton() && imageInfoList.get(currentItem).getDoodleAble()) {
+                imgDoodle.setVisibility(View.VISIBLE);
+            }
             if (getImagePreviewConfig().isShowDownButton()) {
                 imgDownload.setVisibility(View.VISIBLE);
             }
@@ -424,6 +431,7 @@ public class ImagePreviewDialog extends DialogFragment implements View.OnClickLi
             }
         }else{
             indicator.setVisibility(View.GONE);
+            imgDoodle.setVisibility(View.GONE);
             imgDownload.setVisibility(View.GONE);
             imgEdit.setVisibility(View.GONE);
             imgShare.setVisibility(View.GONE);
