@@ -4,7 +4,6 @@ import android.net.Uri
 import coil.map.Mapper
 import coil.request.Options
 import coil.size.Dimension
-import coil.size.Scale
 import coil.size.isOriginal
 
 /**
@@ -25,8 +24,8 @@ internal class LorsatoModelMapper : Mapper<LorsatoModel, Uri> {
         val url = model.url
         // 空URL、未开启OSS或原图尺寸时直接返回原URL
         if (url.isBlank() || !model.isLoadOss || options.size.isOriginal) return url
-        val width = options.size.width.toPx(options.scale)
-        val height = options.size.height.toPx(options.scale)
+        val width = options.size.width.toPx()
+        val height = options.size.height.toPx()
         // 视频截图URL只追加宽高
         if (url.contains(OSS_VIDEO_SNAPSHOT)) {
             // For a 400x300 request this appends ",w_400,h_300" to the snapshot query, with no
@@ -91,12 +90,9 @@ internal class LorsatoModelMapper : Mapper<LorsatoModel, Uri> {
 }
 
 /**
- * A non-pixel dimension becomes Int.MIN_VALUE with either scale, so the width > 0 and height > 0
- * checks skip it and only a real pixel edge is sent.
+ * A non-pixel dimension becomes Int.MIN_VALUE, so the width > 0 and height > 0 checks skip it and
+ * only a real pixel edge is sent.
  */
-internal fun Dimension.toPx(scale: Scale): Int {
-    return (this as? Dimension.Pixels)?.px ?: when (scale) {
-        Scale.FILL -> Int.MIN_VALUE
-        Scale.FIT -> Int.MIN_VALUE
-    }
+internal fun Dimension.toPx(): Int {
+    return (this as? Dimension.Pixels)?.px ?: Int.MIN_VALUE
 }
