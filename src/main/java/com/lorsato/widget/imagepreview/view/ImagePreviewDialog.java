@@ -146,7 +146,7 @@ public class ImagePreviewDialog extends DialogFragment implements View.OnClickLi
 
                 // Indicator type 11 is the text form, so only it needs refreshing per page. Type
                 // 10 is tied to the ViewPager via setUpWithViewPager.
-                if (getImagePreviewConfig().isShowIndicator() && getImagePreviewConfig().getIndicatorType() == 11) {
+                if (getImagePreviewConfig().isShowIndicator() && getImagePreviewConfig().getIndicatorType() == ImagePreviewConfig.INDICATOR_TYPE_TEXT) {
                     changeIndicatorText();
                 }
                 changeImageLabel(position);
@@ -172,7 +172,7 @@ public class ImagePreviewDialog extends DialogFragment implements View.OnClickLi
         indicator = (ViewPagerIndicator) inflate.findViewById(R.id.dip_indicator);
         // Only type 10 shows the ViewPagerIndicator. Any other type, or a hidden indicator, leaves
         // it GONE.
-        if (getImagePreviewConfig().isShowIndicator() && getImagePreviewConfig().getIndicatorType() == 10) {
+        if (getImagePreviewConfig().isShowIndicator() && getImagePreviewConfig().getIndicatorType() == ImagePreviewConfig.INDICATOR_TYPE_DOT) {
             indicator.setVisibility(View.VISIBLE);
             indicator.setUpWithViewPager(viewPager);
             indicator.setCurrentPosition(currentItem);
@@ -181,7 +181,7 @@ public class ImagePreviewDialog extends DialogFragment implements View.OnClickLi
         }
 
         dipIndicatorText = (TextView) inflate.findViewById(R.id.dip_indicator_text);
-        if (getImagePreviewConfig().isShowIndicator() && getImagePreviewConfig().getIndicatorType() == 11) {
+        if (getImagePreviewConfig().isShowIndicator() && getImagePreviewConfig().getIndicatorType() == ImagePreviewConfig.INDICATOR_TYPE_TEXT) {
             dipIndicatorText.setVisibility(View.VISIBLE);
             changeIndicatorText();
         } else {
@@ -411,10 +411,10 @@ public class ImagePreviewDialog extends DialogFragment implements View.OnClickLi
         }
 
         if(alpha >= 1){
-            if (getImagePreviewConfig().isShowIndicator() && getImagePreviewConfig().getIndicatorType() == 10) {
+            if (getImagePreviewConfig().isShowIndicator() && getImagePreviewConfig().getIndicatorType() == ImagePreviewConfig.INDICATOR_TYPE_DOT) {
                 indicator.setVisibility(View.VISIBLE);
             }
-            if (getImagePreviewConfig().isShowIndicator() && getImagePreviewConfig().getIndicatorType() == 11) {
+            if (getImagePreviewConfig().isShowIndicator() && getImagePreviewConfig().getIndicatorType() == ImagePreviewConfig.INDICATOR_TYPE_TEXT) {
                 dipIndicatorText.setVisibility(View.VISIBLE);
             }
             if (getImagePreviewConfig().isShowDoodleButton() && imageInfoList.get(currentItem).getDoodleAble()) {
