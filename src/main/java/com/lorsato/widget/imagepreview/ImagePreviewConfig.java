@@ -469,8 +469,8 @@ public class ImagePreviewConfig {
             lastClickTime = System.currentTimeMillis();
             // Below API 23 the permission is granted at install time, and from API 33 an app
             // targeting 33 or later is never granted it, so the dialog opens directly.
-            if (Build.VERSION.SDK_INT >= 23 && (Build.VERSION.SDK_INT < 33
-                    || context.getApplicationInfo().targetSdkVersion < 33)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                    || context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.TIRAMISU)) {
                 int permission = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (permission == PackageManager.PERMISSION_GRANTED) {
                     showImagePreviewDialog(context);
