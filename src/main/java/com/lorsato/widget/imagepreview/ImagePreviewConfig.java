@@ -475,7 +475,7 @@ public class ImagePreviewConfig {
                 if (permission == PackageManager.PERMISSION_GRANTED) {
                     showImagePreviewDialog(context);
                 } else {
-                    JlPermission.create((Activity) context).
+                    JlPermission.create(context).
                             addPermissions(new PermissionItem(Manifest.permission.WRITE_EXTERNAL_STORAGE, "写入存储", R.drawable.permission_ic_storage))
                             .checkPermission(new PermissionCallback() {
                                 @Override

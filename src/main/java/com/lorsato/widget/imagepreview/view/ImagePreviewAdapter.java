@@ -248,8 +248,7 @@ public class ImagePreviewAdapter extends PagerAdapter {
         // 全部回收
         ItemViewHolder holder = itemViewCache.get(position);
         if (holder != null) {
-            ((SubsamplingScaleImageView)
-                    holder.scaleImageView).setOnImageEventListener(null);
+            holder.scaleImageView.setOnImageEventListener(null);
             if (holder.disposableShowThumbnail != null && !holder.disposableShowThumbnail.isDisposed()) {
                 holder.disposableShowThumbnail.dispose();
                 holder.disposableShowThumbnail = null;
@@ -258,7 +257,7 @@ public class ImagePreviewAdapter extends PagerAdapter {
         }
 
         // 回收 view
-        View view = (View) ((View) object);
+        View view = (View) object;
         // The view goes back to the pool for reuse. Its drag and click listeners stay until
         // instantiateItem sets them again.
         viewPool.add(view);
