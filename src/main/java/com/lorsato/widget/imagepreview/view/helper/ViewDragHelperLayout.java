@@ -184,7 +184,8 @@ public class ViewDragHelperLayout extends FrameLayout {
             return true;
         }
         int orientation = image.getAppliedOrientation();
-        int sHeight = orientation == 90 || orientation == 270 ? image.getSWidth() : image.getSHeight();
+        int sHeight = orientation == SubsamplingScaleImageView.ORIENTATION_90
+                || orientation == SubsamplingScaleImageView.ORIENTATION_270 ? image.getSWidth() : image.getSHeight();
         float top = image.sourceToViewCoord(0, 0).y;
         float bottom = top + image.getScale() * sHeight;
         return dy > 0 ? top < -1 : bottom > image.getHeight() + 1;
