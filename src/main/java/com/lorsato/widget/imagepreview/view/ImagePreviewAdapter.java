@@ -40,7 +40,7 @@ public class ImagePreviewAdapter extends PagerAdapter {
     private final OnAdapterListener adapterListener;
     private final HashMap<Integer, ItemViewHolder> itemViewCache = new HashMap<>();
     private final ImagePreviewConfig previewConfig;
-    private final List<ImageInfo> imageInfo;
+    private final List<ImageInfo> imageInfoList;
     private OnImageLoadCallback onImageLoadCallback = new OnImageLoadCallback() {
         private Disposable showThumbnail(final ImageView thumbnail,
                                          final View progressBarContainer, final String filePath) {
@@ -171,8 +171,8 @@ public class ImagePreviewAdapter extends PagerAdapter {
         public void loadOriginalImageLabel(final File file, List<MaxImageLabelModel> labelList, final int posItem) {
             // The guard keeps a late callback for a position past the end of a shrunk list from
             // throwing.
-            if(imageInfo.size() > posItem){
-                ImageInfo info = imageInfo.get(posItem);
+            if(imageInfoList.size() > posItem){
+                ImageInfo info = imageInfoList.get(posItem);
                 info.setFilePath(file.getAbsolutePath());
                 info.setLabelModel(labelList);
             }
@@ -209,14 +209,14 @@ public class ImagePreviewAdapter extends PagerAdapter {
 
             // posItem must be a valid index, since set throws otherwise. notifyDataSetChanged
             // together with POSITION_NONE in getItemPosition rebuilds every page.
-            imageInfo.set(posItem, info);
+            imageInfoList.set(posItem, info);
             notifyDataSetChanged();
         }
     };
 
     ImagePreviewAdapter(List<ImageInfo> imageInfoList,
                         ImagePreviewConfig previewConfig, OnAdapterListener imagePreviewFragment) {
-        imageInfo = imageInfoList;
+        this.imageInfoList = imageInfoList;
         this.previewConfig = previewConfig;
         this.adapterListener = imagePreviewFragment;
     }
@@ -235,7 +235,7 @@ public class ImagePreviewAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return imageInfo == null ? 0 : imageInfo.size();
+        return imageInfoList == null ? 0 : imageInfoList.size();
     }
 
     @Override
@@ -362,7 +362,7 @@ public class ImagePreviewAdapter extends PagerAdapter {
             // The holder is cached only when a loader exists, so without a loader every callback
             // for this position finds no holder.
             itemViewCache.put(position, holder);
-            loader.loadImage(container.getContext(), imageInfo.get(position),
+            loader.loadImage(container.getContext(), imageInfoList.get(position),
                     position, onImageLoadCallback);
         }
         container.addView(view);
