@@ -453,7 +453,7 @@ public class ImagePreviewAdapter extends PagerAdapter {
 
     public interface OnAdapterListener {
 
-        void setAlpha(float alpha, boolean isOpenAnimation);
+        void setAlpha(float alpha, boolean isBg);
 
         boolean isDismiss();
 
