@@ -36,7 +36,7 @@ public class ImagePreviewDialog extends DialogFragment implements View.OnClickLi
     private ImagePreviewConfig previewConfig;
     private List<ImageInfo> imageInfoList ;
     private int currentItem;
-    private View inflate;
+    private View contentView;
     private ImagePreviewAdapter imagePreviewAdapter;
     private ViewPagerIndicator indicator;
     private ImageView imgDownload;
@@ -73,8 +73,8 @@ public class ImagePreviewDialog extends DialogFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        inflate = inflater.inflate(R.layout.jl_activity_image_preview, container, false);
-        return inflate;
+        contentView = inflater.inflate(R.layout.jl_activity_image_preview, container, false);
+        return contentView;
     }
 
     @Override
@@ -98,14 +98,14 @@ public class ImagePreviewDialog extends DialogFragment implements View.OnClickLi
         initDownloadBtn();
         initViewPager();
         initBottomLayout();
-        rootView  = inflate.findViewById(R.id.rootView);
+        rootView  = contentView.findViewById(R.id.rootView);
         rootView
                 .getViewTreeObserver()
                 .addOnPreDrawListener(rootPreDrawListener);
     }
 
     private void initBottomLayout() {
-        final FrameLayout flContainer = (FrameLayout) inflate.findViewById(R.id.fl_container);
+        final FrameLayout flContainer = (FrameLayout) contentView.findViewById(R.id.fl_container);
         final View customView = getImagePreviewConfig().getBottomCustomView();
         if (customView != null) {
             // A view that already has a parent cannot be added again; addView would throw. The
@@ -124,7 +124,7 @@ public class ImagePreviewDialog extends DialogFragment implements View.OnClickLi
 
     private void initViewPager() {
 
-        FixViewPager viewPager = (FixViewPager) inflate.findViewById(R.id.dip_view_pager);
+        FixViewPager viewPager = (FixViewPager) contentView.findViewById(R.id.dip_view_pager);
         imagePreviewAdapter = new ImagePreviewAdapter(imageInfoList, getImagePreviewConfig(), this);
         viewPager.setAdapter(imagePreviewAdapter);
         viewPager.setCurrentItem(currentItem);
@@ -169,7 +169,7 @@ public class ImagePreviewDialog extends DialogFragment implements View.OnClickLi
             }
         });
 
-        indicator = (ViewPagerIndicator) inflate.findViewById(R.id.dip_indicator);
+        indicator = (ViewPagerIndicator) contentView.findViewById(R.id.dip_indicator);
         // Only type 10 shows the ViewPagerIndicator. Any other type, or a hidden indicator, leaves
         // it GONE.
         if (getImagePreviewConfig().isShowIndicator() && getImagePreviewConfig().getIndicatorType() == ImagePreviewConfig.INDICATOR_TYPE_DOT) {
@@ -180,7 +180,7 @@ public class ImagePreviewDialog extends DialogFragment implements View.OnClickLi
             indicator.setVisibility(View.GONE);
         }
 
-        dipIndicatorText = (TextView) inflate.findViewById(R.id.dip_indicator_text);
+        dipIndicatorText = (TextView) contentView.findViewById(R.id.dip_indicator_text);
         if (getImagePreviewConfig().isShowIndicator() && getImagePreviewConfig().getIndicatorType() == ImagePreviewConfig.INDICATOR_TYPE_TEXT) {
             dipIndicatorText.setVisibility(View.VISIBLE);
             changeIndicatorText();
@@ -188,7 +188,7 @@ public class ImagePreviewDialog extends DialogFragment implements View.OnClickLi
             dipIndicatorText.setVisibility(View.GONE);
         }
 
-        tvImageLabel = (TextView) inflate.findViewById(R.id.tv_image_label);
+        tvImageLabel = (TextView) contentView.findViewById(R.id.tv_image_label);
         changeImageLabel(currentItem);
     }
 
@@ -237,10 +237,10 @@ public class ImagePreviewDialog extends DialogFragment implements View.OnClickLi
 
     private void initDownloadBtn() {
 
-        imgDoodle = (ImageView) inflate.findViewById(R.id.dip_img_doodle);
-        imgDownload = (ImageView) inflate.findViewById(R.id.dip_img_download);
-        imgEdit = (ImageView) inflate.findViewById(R.id.dip_img_edit);
-        imgShare = (ImageView) inflate.findViewById(R.id.dip_img_share);
+        imgDoodle = (ImageView) contentView.findViewById(R.id.dip_img_doodle);
+        imgDownload = (ImageView) contentView.findViewById(R.id.dip_img_download);
+        imgEdit = (ImageView) contentView.findViewById(R.id.dip_img_edit);
+        imgShare = (ImageView) contentView.findViewById(R.id.dip_img_share);
 
         // Guards against an index past the list end before reading the image's doodle flag.
         if(currentItem < imageInfoList.size()){
@@ -275,7 +275,7 @@ public class ImagePreviewDialog extends DialogFragment implements View.OnClickLi
             count = count + 1;
         }
 
-        Context context = inflate.getContext();
+        Context context = contentView.getContext();
         // With three or four buttons, each button gets equal weight and 6dp start/end margins so
         // they share the row evenly. With two or fewer, the layout params are left as they are.
         if(count > 2 && context != null){
