@@ -214,10 +214,10 @@ public class ImagePreviewDialog extends DialogFragment implements View.OnClickLi
      * Returns "" when the position is out of range or the entry is null. It can still return null
      * if the entry's label is null; changeImageLabel hides the label in both cases.
      */
-    private static String getImageLabel(List<ImageInfo> mImageInfoList, int mPosition) {
+    private static String getImageLabel(List<ImageInfo> infoList, int position) {
         String label = "";
-        if(mPosition >= 0 && mImageInfoList != null && mPosition < mImageInfoList.size()){
-            ImageInfo imageInfo = mImageInfoList.get(mPosition);
+        if(position >= 0 && infoList != null && position < infoList.size()){
+            ImageInfo imageInfo = infoList.get(position);
             if(imageInfo != null){
                 label = imageInfo.getImageLabel();
             }
@@ -226,13 +226,13 @@ public class ImagePreviewDialog extends DialogFragment implements View.OnClickLi
     }
 
     private void changeIndicatorText() {
-        final List<?> mImageInfoList =  getImagePreviewConfig().getImageInfoList();
-        if (mImageInfoList == null || mImageInfoList.size() == 0) {
+        final List<?> infoList =  getImagePreviewConfig().getImageInfoList();
+        if (infoList == null || infoList.size() == 0) {
             return;
         }
         // Shows the 1-based position over the total, e.g. index 2 of 5 gives "3/5". A fixed Locale
         // keeps the number format from depending on the device locale.
-        dipIndicatorText.setText( String.format(Locale.CHINA,"%d/%d", currentItem + 1, mImageInfoList.size()));
+        dipIndicatorText.setText( String.format(Locale.CHINA,"%d/%d", currentItem + 1, infoList.size()));
     }
 
     private void initDownloadBtn() {
