@@ -458,8 +458,8 @@ public class ImagePreviewDialog extends DialogFragment implements View.OnClickLi
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) layoutParams;
                 if(height > width){
                     int offset = height - width;
-                    int dp4 = width / 20;
-                    int bottomMargin =  (offset / 2) + dp4;
+                    int widthTwentieth = width / 20;
+                    int bottomMargin =  (offset / 2) + widthTwentieth;
                     if(bottomMargin > 0){
                         params.bottomMargin  = bottomMargin;
                     }
