@@ -36,7 +36,7 @@ public class ImagePreviewDialog extends DialogFragment implements View.OnClickLi
     private ImagePreviewConfig previewConfig;
     private List<ImageInfo> imageInfoList ;
     private int currentItem;
-    private View inflate;
+    private View contentView;
     private ImagePreviewAdapter imagePreviewAdapter;
     private ViewPagerIndicator indicator;
     private ImageView imgDownload;
@@ -73,8 +73,8 @@ public class ImagePreviewDialog extends DialogFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        inflate = inflater.inflate(R.layout.jl_activity_image_preview, container, false);
-        return inflate;
+        contentView = inflater.inflate(R.layout.jl_activity_image_preview, container, false);
+        return contentView;
     }
 
     @Override
@@ -98,14 +98,14 @@ public class ImagePreviewDialog extends DialogFragment implements View.OnClickLi
         initDownloadBtn();
         initViewPager();
         initBottomLayout();
-        rootView  = inflate.findViewById(R.id.rootView);
+        rootView  = contentView.findViewById(R.id.rootView);
         rootView
                 .getViewTreeObserver()
                 .addOnPreDrawListener(rootPreDrawListener);
     }
 
     private void initBottomLayout() {
-        final FrameLayout flContainer = (FrameLayout) inflate.findViewById(R.id.fl_container);
+        final FrameLayout flContainer = (FrameLayout) contentView.findViewById(R.id.fl_container);
         final View customView = getImagePreviewConfig().getBottomCustomView();
         if (customView != null) {
             // A view that already has a parent cannot be added again; addView would throw. The
@@ -124,7 +124,7 @@ public class ImagePreviewDialog extends DialogFragment implements View.OnClickLi
 
     private void initViewPager() {
 
-        FixViewPager viewPager = (FixViewPager) inflate.findViewById(R.id.dip_view_pager);
+        FixViewPager viewPager = (FixViewPager) contentView.findViewById(R.id.dip_view_pager);
         imagePreviewAdapter = new ImagePreviewAdapter(imageInfoList, getImagePreviewConfig(), this);
         viewPager.setAdapter(imagePreviewAdapter);
         viewPager.setCurrentItem(currentItem);
@@ -146,7 +146,7 @@ public class ImagePreviewDialog extends DialogFragment implements View.OnClickLi
 
                 // Indicator type 11 is the text form, so only it needs refreshing per page. Type
                 // 10 is tied to the ViewPager via setUpWithViewPager.
-                if (getImagePreviewConfig().isShowIndicator() && getImagePreviewConfig().getIndicatorType() == 11) {
+                if (getImagePreviewConfig().isShowIndicator() && getImagePreviewConfig().getIndicatorType() == ImagePreviewConfig.INDICATOR_TYPE_TEXT) {
                     changeIndicatorText();
                 }
                 changeImageLabel(position);
@@ -169,10 +169,10 @@ public class ImagePreviewDialog extends DialogFragment implements View.OnClickLi
             }
         });
 
-        indicator = (ViewPagerIndicator) inflate.findViewById(R.id.dip_indicator);
+        indicator = (ViewPagerIndicator) contentView.findViewById(R.id.dip_indicator);
         // Only type 10 shows the ViewPagerIndicator. Any other type, or a hidden indicator, leaves
         // it GONE.
-        if (getImagePreviewConfig().isShowIndicator() && getImagePreviewConfig().getIndicatorType() == 10) {
+        if (getImagePreviewConfig().isShowIndicator() && getImagePreviewConfig().getIndicatorType() == ImagePreviewConfig.INDICATOR_TYPE_DOT) {
             indicator.setVisibility(View.VISIBLE);
             indicator.setUpWithViewPager(viewPager);
             indicator.setCurrentPosition(currentItem);
@@ -180,15 +180,15 @@ public class ImagePreviewDialog extends DialogFragment implements View.OnClickLi
             indicator.setVisibility(View.GONE);
         }
 
-        dipIndicatorText = (TextView) inflate.findViewById(R.id.dip_indicator_text);
-        if (getImagePreviewConfig().isShowIndicator() && getImagePreviewConfig().getIndicatorType() == 11) {
+        dipIndicatorText = (TextView) contentView.findViewById(R.id.dip_indicator_text);
+        if (getImagePreviewConfig().isShowIndicator() && getImagePreviewConfig().getIndicatorType() == ImagePreviewConfig.INDICATOR_TYPE_TEXT) {
             dipIndicatorText.setVisibility(View.VISIBLE);
             changeIndicatorText();
         } else {
             dipIndicatorText.setVisibility(View.GONE);
         }
 
-        tvImageLabel = (TextView) inflate.findViewById(R.id.tv_image_label);
+        tvImageLabel = (TextView) contentView.findViewById(R.id.tv_image_label);
         changeImageLabel(currentItem);
     }
 
@@ -214,10 +214,10 @@ public class ImagePreviewDialog extends DialogFragment implements View.OnClickLi
      * Returns "" when the position is out of range or the entry is null. It can still return null
      * if the entry's label is null; changeImageLabel hides the label in both cases.
      */
-    private static String getImageLabel(List<ImageInfo> mImageInfoList, int mPosition) {
+    private static String getImageLabel(List<ImageInfo> infoList, int position) {
         String label = "";
-        if(mPosition >= 0 && mImageInfoList != null && mPosition < mImageInfoList.size()){
-            ImageInfo imageInfo = mImageInfoList.get(mPosition);
+        if(position >= 0 && infoList != null && position < infoList.size()){
+            ImageInfo imageInfo = infoList.get(position);
             if(imageInfo != null){
                 label = imageInfo.getImageLabel();
             }
@@ -226,21 +226,21 @@ public class ImagePreviewDialog extends DialogFragment implements View.OnClickLi
     }
 
     private void changeIndicatorText() {
-        final List<?> mImageInfoList =  getImagePreviewConfig().getImageInfoList();
-        if (mImageInfoList == null || mImageInfoList.size() == 0) {
+        final List<?> infoList =  getImagePreviewConfig().getImageInfoList();
+        if (infoList == null || infoList.size() == 0) {
             return;
         }
         // Shows the 1-based position over the total, e.g. index 2 of 5 gives "3/5". A fixed Locale
         // keeps the number format from depending on the device locale.
-        dipIndicatorText.setText( String.format(Locale.CHINA,"%d/%d", currentItem + 1, mImageInfoList.size()));
+        dipIndicatorText.setText( String.format(Locale.CHINA,"%d/%d", currentItem + 1, infoList.size()));
     }
 
     private void initDownloadBtn() {
 
-        imgDoodle = (ImageView) inflate.findViewById(R.id.dip_img_doodle);
-        imgDownload = (ImageView) inflate.findViewById(R.id.dip_img_download);
-        imgEdit = (ImageView) inflate.findViewById(R.id.dip_img_edit);
-        imgShare = (ImageView) inflate.findViewById(R.id.dip_img_share);
+        imgDoodle = (ImageView) contentView.findViewById(R.id.dip_img_doodle);
+        imgDownload = (ImageView) contentView.findViewById(R.id.dip_img_download);
+        imgEdit = (ImageView) contentView.findViewById(R.id.dip_img_edit);
+        imgShare = (ImageView) contentView.findViewById(R.id.dip_img_share);
 
         // Guards against an index past the list end before reading the image's doodle flag.
         if(currentItem < imageInfoList.size()){
@@ -275,7 +275,7 @@ public class ImagePreviewDialog extends DialogFragment implements View.OnClickLi
             count = count + 1;
         }
 
-        Context context = inflate.getContext();
+        Context context = contentView.getContext();
         // With three or four buttons, each button gets equal weight and 6dp start/end margins so
         // they share the row evenly. With two or fewer, the layout params are left as they are.
         if(count > 2 && context != null){
@@ -411,10 +411,10 @@ public class ImagePreviewDialog extends DialogFragment implements View.OnClickLi
         }
 
         if(alpha >= 1){
-            if (getImagePreviewConfig().isShowIndicator() && getImagePreviewConfig().getIndicatorType() == 10) {
+            if (getImagePreviewConfig().isShowIndicator() && getImagePreviewConfig().getIndicatorType() == ImagePreviewConfig.INDICATOR_TYPE_DOT) {
                 indicator.setVisibility(View.VISIBLE);
             }
-            if (getImagePreviewConfig().isShowIndicator() && getImagePreviewConfig().getIndicatorType() == 11) {
+            if (getImagePreviewConfig().isShowIndicator() && getImagePreviewConfig().getIndicatorType() == ImagePreviewConfig.INDICATOR_TYPE_TEXT) {
                 dipIndicatorText.setVisibility(View.VISIBLE);
             }
             if (getImagePreviewConfig().isShowDoodleButton() && imageInfoList.get(currentItem).getDoodleAble()) {
@@ -458,8 +458,8 @@ public class ImagePreviewDialog extends DialogFragment implements View.OnClickLi
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) layoutParams;
                 if(height > width){
                     int offset = height - width;
-                    int dp4 = width / 20;
-                    int bottomMargin =  (offset / 2) + dp4;
+                    int widthTwentieth = width / 20;
+                    int bottomMargin =  (offset / 2) + widthTwentieth;
                     if(bottomMargin > 0){
                         params.bottomMargin  = bottomMargin;
                     }
