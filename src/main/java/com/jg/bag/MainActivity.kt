@@ -8,7 +8,7 @@ import androidx.core.view.WindowCompat
 import com.jg.base.JGApplication
 import com.jg.base.theme.JGTheme
 import com.jg.bag.ui.page.EntryPage
-import unnamed.Setting
+import com.jg.bag.ui.page.Setting
 
 class MainActivity : ComponentActivity() {
 

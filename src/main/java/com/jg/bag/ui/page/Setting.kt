@@ -1,4 +1,4 @@
-package unnamed
+package com.jg.bag.ui.page
 
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
