@@ -47,6 +47,7 @@ import com.jg.base.theme.COLOR_198CFF
 import com.jg.base.theme.COLOR_333333
 import com.jg.base.theme.COLOR_666666
 import com.jg.base.theme.COLOR_8C28DB
+import com.jg.base.theme.COLOR_999999
 import com.jg.base.theme.COLOR_F8F8F8
 import com.jg.base.theme.white
 import com.jg.base.widget.edittext.EditText
@@ -317,7 +318,7 @@ fun LoginPage(
                             .clickable { viewModel.hideAgreementDialog() },
                         contentAlignment = Alignment.TopStart
                     ) {
-                        Text(text = "不同意", style = TextStyle(color = Color(0xFF999999), fontSize = 16.sp))
+                        Text(text = "不同意", style = TextStyle(color = COLOR_999999, fontSize = 16.sp))
                     }
                     Box(
                         modifier = Modifier
