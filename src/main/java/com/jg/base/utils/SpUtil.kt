@@ -1,15 +1,15 @@
 package com.jg.base.utils
 
+import android.content.Context
 import android.content.SharedPreferences
 import com.jg.base.JGApplication
 
 object SpUtil {
 
     /**
-     * Mode 0 is MODE_PRIVATE. Created on first use of SpUtil, so the application must already
-     * exist.
+     * Created on first use of SpUtil, so the application must already exist.
      */
-    private val mSharedPreferences: SharedPreferences = JGApplication.get().getSharedPreferences("JG",0)
+    private val mSharedPreferences: SharedPreferences = JGApplication.get().getSharedPreferences("JG",Context.MODE_PRIVATE)
 
     fun clear() {
         mSharedPreferences.edit().clear().apply()
