@@ -37,7 +37,7 @@ fun String.toLoadUrl(): String {
 }
 
 fun String.toSavePath(): String {
-    val path = if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
+    return if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
         val file = File(JGApplication.get().getExternalFilesDir(Environment.DIRECTORY_DCIM), this)
         if (!file.exists()) {
             file.mkdirs()
@@ -46,5 +46,4 @@ fun String.toSavePath(): String {
     } else {
         JGApplication.get().cacheDir.absolutePath
     }
-    return path
 }
