@@ -148,7 +148,7 @@ class WebFragment : BaseWebViewFragment(), JGJsInterface, IWebRouter {
     }
 
     override fun gotoWxPay(params: Any?, handler: CompletionHandler<Boolean>?) {
-        val p = try {
+        val payParams = try {
             val paramsJson = (params as? JSONObject)?.toString()
             paramsJson?.let { GsonUtil.fromJson(it, WxPayParams::class.java) }
         } catch (e: Exception) {
@@ -159,13 +159,13 @@ class WebFragment : BaseWebViewFragment(), JGJsInterface, IWebRouter {
         }
 
         val wechatPayBean = WechatPayBean()
-        wechatPayBean.appid = p.appid
-        wechatPayBean.partnerid = p.partnerid
-        wechatPayBean.prepayid = p.prepayid
-        wechatPayBean.noncestr = p.noncestr
-        wechatPayBean.timestamp = p.timestamp
-        wechatPayBean.packages = p.packageX
-        wechatPayBean.sign = p.sign
+        wechatPayBean.appid = payParams.appid
+        wechatPayBean.partnerid = payParams.partnerid
+        wechatPayBean.prepayid = payParams.prepayid
+        wechatPayBean.noncestr = payParams.noncestr
+        wechatPayBean.timestamp = payParams.timestamp
+        wechatPayBean.packages = payParams.packageX
+        wechatPayBean.sign = payParams.sign
 
         wxPayListener = object : WxPayListener {
             override fun onSucceed(extData: String?) {
