@@ -144,12 +144,12 @@ class LoginViewModel : BaseViewModel() {
             job = null
         }
         job = viewModelScope.launch {
-            // This makes 61 passes. While sub counts from 60 down to 1, each pass updates the
-            // label and waits one second; the last pass (sub 0) restores the button. That is about
+            // This makes 61 passes. While secondsLeft counts from 60 down to 1, each pass updates the
+            // label and waits one second; the last pass (secondsLeft 0) restores the button. That is about
             // 60 seconds in total.
             for (i in 0..60) {
-                val sub = 60 - i
-                if (sub == 0) {
+                val secondsLeft = 60 - i
+                if (secondsLeft == 0) {
                     viewStates = viewStates.copy(
                         verifyCodeSendEnable = true,
                         verifyCodeSendBtnStr = "发送验证码",
@@ -159,7 +159,7 @@ class LoginViewModel : BaseViewModel() {
                     viewStates =
                         viewStates.copy(
                             verifyCodeSendEnable = false,
-                            verifyCodeSendBtnStr = "${sub}s后重新获取",
+                            verifyCodeSendBtnStr = "${secondsLeft}s后重新获取",
                             verifyCodeSendBtnTextColor = COLOR_999999
                         )
                     delay(1000)
