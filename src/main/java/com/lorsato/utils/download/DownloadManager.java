@@ -369,15 +369,14 @@ public class DownloadManager {
 
     public Disposable deleteFile(JlDownload model, final Consumer<Boolean> next,
                                  final Consumer<Throwable> failConsume) {
-        // Despite its name this holds the single URL of the model.
-        String fileUrlList = model.getFileUrl();
+        String fileUrl = model.getFileUrl();
         String savePath = TextUtils.isEmpty(model.getSaveFilePath()) ? this.saveFilePath : model.getSaveFilePath();
         String fileSuffix = model.getFileSuffix();
         // The path check and the deletion run when subscribed. No scheduler is set, so they run on
         // the subscribing thread.
         Single<Boolean> observable = Single.fromCallable(() -> {
             checkSaveFilePathValid(savePath);
-            return deleteFile(fileUrlList, model.getSaveFileName(), savePath, fileSuffix);
+            return deleteFile(fileUrl, model.getSaveFileName(), savePath, fileSuffix);
         });
         if (model.isDeleteSwitchMainThread())
             observable = observable.observeOn(AndroidSchedulers.mainThread());
