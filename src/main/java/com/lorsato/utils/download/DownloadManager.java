@@ -159,12 +159,12 @@ public class DownloadManager {
                                     final Consumer<List<File>> successConsume, Consumer<Throwable> failConsume) {
         List<String> fileUrlList = model.getFileUrlList();
         int size = fileUrlList == null ? 0 : fileUrlList.size();
-        AtomicInteger atomicInteger = new AtomicInteger();
+        AtomicInteger completedCount = new AtomicInteger();
         String savePath = !TextUtils.isEmpty(model.getSaveFilePath()) ? model.getSaveFilePath() : this.saveFilePath;
         boolean isGetCacheFile = model.isGetCacheFile();
         // The total is captured once for the progress listener. The counter only grows on
         // successful downloads, so the reported count can stay below the total.
-        int i = size;
+        int total = size;
         // An empty or null list fails the whole chain with IllegalArgumentException, which reaches
         // failConsume through the subscribe error path.
         Observable<String> observable = fileUrlList == null || fileUrlList.isEmpty() ?
@@ -179,7 +179,7 @@ public class DownloadManager {
                         .doOnSuccess(jlDownloadResult -> {
                             JlDownloadFilesListener listener = model.getDownloadFilesListener();
                             if (listener != null && jlDownloadResult.isSuccess())
-                                listener.updateDownloadCompletedCount(i, atomicInteger.incrementAndGet());
+                                listener.updateDownloadCompletedCount(total, completedCount.incrementAndGet());
                         }))
                 .toList()
                 .map(this::getJlDownloadFilesResult)
