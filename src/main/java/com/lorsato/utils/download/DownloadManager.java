@@ -172,7 +172,7 @@ public class DownloadManager {
                 Observable.fromIterable(fileUrlList);
         // The save path is checked inside the stream, on the io scheduler, so a bad path goes to
         // failConsume and is not thrown to the caller.
-        Disposable disposable = Completable.fromAction(() -> checkSaveFilePathValid(savePath))
+        return Completable.fromAction(() -> checkSaveFilePathValid(savePath))
                 .andThen(observable)
                 .flatMapSingle(fileUrl -> getFileSource(fileUrl, model.getSaveFileName(), savePath, model.getFileSuffix(), isGetCacheFile)
                         .observeOn(AndroidSchedulers.mainThread())
@@ -195,7 +195,6 @@ public class DownloadManager {
                     if (throwable != null)
                         failConsume.accept(throwable);
                 }, failConsume);
-        return disposable;
     }
 
     /**
@@ -509,8 +508,7 @@ public class DownloadManager {
         File parentFile = new File(savePath);
         if (!parentFile.exists())
             parentFile.mkdirs();
-        File file = new File(parentFile, fileName);
-        return file;
+        return new File(parentFile, fileName);
     }
 
     public File getFileFromFileUrl(String fileUrl, String savePath, String suffix) {
