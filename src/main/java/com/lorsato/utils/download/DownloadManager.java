@@ -221,8 +221,8 @@ public class DownloadManager {
             // All failures travel as suppressed exceptions on one plain Throwable, so the caller
             // gets a single error per batch.
             throwable = new Throwable();
-            for (Throwable throwable1 : throwableList) {
-                throwable.addSuppressed(throwable1);
+            for (Throwable failure : throwableList) {
+                throwable.addSuppressed(failure);
             }
         }
         return new JlDownloadFilesResult(fileList, throwable);
