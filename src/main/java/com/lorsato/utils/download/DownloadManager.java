@@ -454,21 +454,21 @@ public class DownloadManager {
      * Same completion rule as downloadFinish, except failures are reported with their full stack
      * traces.
      */
-    private boolean deleteFileFinish(SparseArray<Boolean> downloadSuccessFileList,
-                                     SparseArray<Throwable> downloadFailFileUrl,
+    private boolean deleteFileFinish(SparseArray<Boolean> deleteResults,
+                                     SparseArray<Throwable> deleteFailures,
                                      Consumer<SparseArray<Boolean>> successConsume, Consumer<Throwable> failConsume,
                                      int size) throws Exception {
-        int failSize = downloadFailFileUrl.size();
-        int successSize = downloadSuccessFileList.size();
+        int failSize = deleteFailures.size();
+        int successSize = deleteResults.size();
         if (failSize + successSize == size) {
-            successConsume.accept(downloadSuccessFileList);
+            successConsume.accept(deleteResults);
             if (failSize > 0) {
                 StringBuilder message = new StringBuilder("delete file failed size:")
                         .append(failSize);
                 for (int i = 0; i < failSize; i++) {
-                    int key = downloadFailFileUrl.keyAt(i);
+                    int key = deleteFailures.keyAt(i);
                     message.append("\n")
-                            .append(ThrowableUtil.getThrowableStackTrace(downloadFailFileUrl.get(key)));
+                            .append(ThrowableUtil.getThrowableStackTrace(deleteFailures.get(key)));
                 }
                 Throwable throwable = new Throwable(message.toString());
                 failConsume.accept(throwable);
