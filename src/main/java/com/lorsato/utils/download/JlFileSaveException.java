@@ -15,8 +15,7 @@ public class JlFileSaveException extends Exception {
      *
      * @return return
      */
-    public String getUrl() {
-        // Despite the name, this returns the file path passed to the constructor, not a url.
+    public String getFilePath() {
         return filePath;
     }
 
