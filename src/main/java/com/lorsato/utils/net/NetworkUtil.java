@@ -122,7 +122,7 @@ public class NetworkUtil {
             httpURLConnection.setConnectTimeout(1000 * 5);
             httpURLConnection.connect();
             // Only 200 and 302 count as reachable; any other code or any exception gives false.
-            if (httpURLConnection.getResponseCode() == 200 || httpURLConnection.getResponseCode() == 302) {
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK || httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
                 isNetWorkEnable = true;
             }
             httpURLConnection.disconnect();
