@@ -85,7 +85,7 @@ public class ToastUtil {
    * @param gravity 居中位置
    */
   public static void show(Context context, String msg, int gravity) {
-    show(context, msg, gravity, 0);
+    show(context, msg, gravity, Toast.LENGTH_SHORT);
   }
 
   /**
@@ -137,7 +137,7 @@ public class ToastUtil {
 
     // Hooked only on API 25 or a release string of 7.1.2. The hook must run before show() so the
     // wrapped handler is in place when the toast is shown.
-    if (Build.VERSION.SDK_INT == 25 || Build.VERSION.RELEASE.equals("7.1.2")) {
+    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1 || Build.VERSION.RELEASE.equals("7.1.2")) {
       hook(toast);
     }
     toast.setGravity(gravity, 0, 0);
