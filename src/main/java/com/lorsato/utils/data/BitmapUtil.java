@@ -22,21 +22,21 @@ public class BitmapUtil {
      * then encoded to at most about 32 KB.
      */
     public static byte[] bmp2ByteArray(Bitmap bitmap, boolean needRecycle) {
-        int marginAsTopBottomDiv2;
-        int marginAsLeftRightDiv2;
+        int cropWidth;
+        int cropHeight;
         // 截取
         if (bitmap.getHeight() > bitmap.getWidth()) {
-            marginAsTopBottomDiv2 = bitmap.getWidth();
-            marginAsLeftRightDiv2 = bitmap.getWidth();
+            cropWidth = bitmap.getWidth();
+            cropHeight = bitmap.getWidth();
         } else {
-            marginAsTopBottomDiv2 = bitmap.getHeight();
-            marginAsLeftRightDiv2 = bitmap.getHeight();
+            cropWidth = bitmap.getHeight();
+            cropHeight = bitmap.getHeight();
         }
 
-        Bitmap target = Bitmap.createBitmap(marginAsTopBottomDiv2, marginAsLeftRightDiv2, Bitmap.Config.RGB_565);
+        Bitmap target = Bitmap.createBitmap(cropWidth, cropHeight, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(target);
-        Rect srcRect = new Rect(0, 0, marginAsTopBottomDiv2, marginAsLeftRightDiv2);
-        Rect dstRect = new Rect(0, 0, marginAsTopBottomDiv2, marginAsLeftRightDiv2);
+        Rect srcRect = new Rect(0, 0, cropWidth, cropHeight);
+        Rect dstRect = new Rect(0, 0, cropWidth, cropHeight);
         canvas.drawBitmap(bitmap, srcRect, dstRect, null);
         if (needRecycle) {
             // The source can be recycled here because it is already drawn into target; the caller
