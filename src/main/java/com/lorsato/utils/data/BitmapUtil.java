@@ -48,14 +48,14 @@ public class BitmapUtil {
 
     public static byte[] bitmap2Bytes(Bitmap bitmap, int size) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int quantity = 100;
+        int quality = 100;
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         // PNG is tried first; if too big, JPEG is tried from quality 100 down in steps of 10,
         // stopping after quality 20, so the result can still exceed size.
-        while (baos.toByteArray().length > size && quantity != 10) {
+        while (baos.toByteArray().length > size && quality != 10) {
             baos.reset();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quantity, baos);
-            quantity -= 10;
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+            quality -= 10;
         }
         return baos.toByteArray();
     }
