@@ -126,9 +126,9 @@ public class CompressUtil {
         int height = options.outHeight;
         int width = options.outWidth;
         if (height > imgMax || width > imgMax) {
-            final int halfHeight = Math.round((float) height / (float) imgMax);
-            final int halfWidth = Math.round((float) width / (float) imgMax);
-            inSampleSize = halfHeight < halfWidth ? halfHeight : halfWidth;
+            final int heightRatio = Math.round((float) height / (float) imgMax);
+            final int widthRatio = Math.round((float) width / (float) imgMax);
+            inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
         return inSampleSize;
     }
