@@ -36,21 +36,21 @@ public class CompressUtil {
             try {
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
                 source.compress(Bitmap.CompressFormat.JPEG, 100, output);
-                int options = 100;
+                int quality = 100;
                 // When the full-quality JPEG is more than three times the limit, quality starts at
                 // 80 rather than 100; for example 200 KB against a 60 KB limit is a ratio of 3,
                 // which keeps 100, while 250 KB gives 4 and starts at 80.
                 if (output.toByteArray().length > mFileMaxSize && output.toByteArray().length / mFileMaxSize > 3) {
-                    options = 80;
+                    quality = 80;
                 }
                 // Each pass lowers quality by 5 and re-encodes; once quality reaches 0 the loop
                 // stops and whatever bytes are in the buffer are written, even if they still
                 // exceed the limit.
                 while (output.toByteArray().length > mFileMaxSize) {
-                    if (options > 0) {
+                    if (quality > 0) {
                         output.reset();
-                        options -= 5;
-                        source.compress(Bitmap.CompressFormat.JPEG, options, output);
+                        quality -= 5;
+                        source.compress(Bitmap.CompressFormat.JPEG, quality, output);
                     } else {
                         break;
                     }
