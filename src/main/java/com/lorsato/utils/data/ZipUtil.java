@@ -33,13 +33,13 @@ public class ZipUtil {
     private static boolean zipFile(ZipOutputStream zipStream, String srcRootDir, File file, byte[] buffer) {
         String entryName = srcRootDir + file.getName();
         if (file.isDirectory()) {
-            String temp = entryName + File.separator;
+            String childRootDir = entryName + File.separator;
             // 递归压缩目录内容
             File[] fileList = file.listFiles();
             // listFiles returns null if the directory cannot be read, which would throw here
             // outside the try.
             for (File f : fileList) {
-                if (!zipFile(zipStream, temp, f, buffer)) {
+                if (!zipFile(zipStream, childRootDir, f, buffer)) {
                     return false;
                 }
             }
