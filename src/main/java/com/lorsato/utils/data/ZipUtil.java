@@ -78,8 +78,7 @@ public class ZipUtil {
         try (ZipOutputStream zipStream = new ZipOutputStream(new FileOutputStream(zipFilePath))) {
             String relativePath = "";
             // An empty prefix makes the source file or folder itself the top entry of the archive.
-            boolean result = zipFile(zipStream, relativePath, file, buf);
-            return result;
+            return zipFile(zipStream, relativePath, file, buf);
         } catch (Exception e) {
             LogUtil.e(e);
             return false;
