@@ -68,11 +68,11 @@ public class ImageUrlUtil {
                 return sizeDefault;
             int index = imageUrl.indexOf(URL_CONTAINS_TAG);
             // Example: "a___size300x200.jpg" leaves "300x200.jpg" after the tag.
-            String imageUrl2 = imageUrl.substring(index+ URL_CONTAINS_TAG.length());
-            // If no dot follows, index2 is -1 and substring throws, which the catch turns into the
+            String sizeSuffix = imageUrl.substring(index+ URL_CONTAINS_TAG.length());
+            // If no dot follows, dotIndex is -1 and substring throws, which the catch turns into the
             // default size.
-            int index2 = imageUrl2.indexOf(".");//.jpg或.png或.jpeg或.gif
-            String [] imageWidthHeightArray = imageUrl2.substring(0,index2).split("x");
+            int dotIndex = sizeSuffix.indexOf(".");//.jpg或.png或.jpeg或.gif
+            String [] imageWidthHeightArray = sizeSuffix.substring(0,dotIndex).split("x");
             // Needs at least a width and a height; any extra parts after a second "x" are ignored.
             if(imageWidthHeightArray.length<=1)
                 return sizeDefault;
