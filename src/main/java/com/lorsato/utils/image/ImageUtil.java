@@ -157,9 +157,8 @@ public class ImageUtil {
         // 缩放图片动作
         matrix.postScale(scaleWidth, scaleHeight);
         // The result is a new Bitmap; the source is not recycled, so the caller still owns it.
-        Bitmap bitmap = Bitmap.createBitmap(bgImage, 0, 0, (int) width,
+        return Bitmap.createBitmap(bgImage, 0, 0, (int) width,
                 (int) height, matrix, true);
-        return bitmap;
     }
 
     public static void saveFile(Bitmap bm, File file) {
