@@ -94,18 +94,18 @@ public class ImageUtil {
             zoomW = 100f;// 这里设置宽度为100f
         }
         // 缩放比，由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
-        int be = 1;// be=1表示不缩放
+        int sampleSize = 1;// sampleSize=1表示不缩放
         if (width >= height && width > zoomW) {// 如果宽度大的话根据宽度固定大小缩放
-            // Example: width 1000 and target 400 give be = 2, since the integer division floors
+            // Example: width 1000 and target 400 give sampleSize = 2, since the integer division floors
             // 2.5.
-            be = (int) (newOpts.outWidth / zoomW);
+            sampleSize = (int) (newOpts.outWidth / zoomW);
         } else if (width < height && height > zoomH) {// 如果高度高的话根据高度固定大小缩放
-            be = (int) (newOpts.outHeight / zoomH);
+            sampleSize = (int) (newOpts.outHeight / zoomH);
         }
         // Keeps the sample size at least 1.
-        if (be <= 0)
-            be = 1;
-        newOpts.inSampleSize = be;// 设置缩放比例
+        if (sampleSize <= 0)
+            sampleSize = 1;
+        newOpts.inSampleSize = sampleSize;// 设置缩放比例
         // 重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
         Bitmap bm = BitmapFactory.decodeFile(srcPath, newOpts);
         // The result is then shrunk again until its JPEG encoding is about 100 KB.
