@@ -62,7 +62,7 @@ public class ImageUtil {
      * @param imgUrl 图片url
      * @return 图片后缀，未匹配时为null
      */
-    public static String getUrlPngType(String imgUrl){
+    public static String getUrlImageType(String imgUrl){
         // Returns the first listed suffix found anywhere in the url, so list order decides the
         // result when several match.
         for (int i = 0; i < fileTypes.size(); i++) {
