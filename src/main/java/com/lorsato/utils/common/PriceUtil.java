@@ -46,7 +46,7 @@ public class PriceUtil {
             NumberFormat format = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
             double mm = m;
             BigDecimal bigDecimal = new BigDecimal(format.format(mm / 100));
-            return String.valueOf(bigDecimal.stripTrailingZeros().toPlainString());
+            return bigDecimal.stripTrailingZeros().toPlainString();
         } catch (Exception e) {
             LogUtil.e(e);
             return String.valueOf(m / 100.0);
