@@ -66,10 +66,10 @@ public class TimeUtil {
      * @return 所夹的日期数
      */
     public static int getDiffDays(Calendar cal1, Calendar cal2) {
-        long diffMillionSecond = (cal1.getTimeInMillis() - cal2.getTimeInMillis());
+        long diffMillis = (cal1.getTimeInMillis() - cal2.getTimeInMillis());
         final long milSecondsPerDay = 24 * 3600 * 1000L;
         // Integer division truncates toward zero: 1.9 days gives 1, and -1.9 days gives -1.
-        return (int) (diffMillionSecond / milSecondsPerDay);
+        return (int) (diffMillis / milSecondsPerDay);
     }
 
     /**
