@@ -37,20 +37,20 @@ public class PhoneModelUtil {
     }
 
     public static String getSystemProperty(String propName, String def) {
-        String line = null;
+        String value = null;
         try {
             Class clzSystemProperties = Class.forName("android.os.SystemProperties");
             //获取SystemProperties的get方法
             Method getMethod = clzSystemProperties.getMethod("get", String.class, String.class);
             // SystemProperties is not public API, so it is reached by reflection; get is static,
             // so the receiver passed to invoke is ignored.
-            line = (String) getMethod.invoke(clzSystemProperties, propName, def);
+            value = (String) getMethod.invoke(clzSystemProperties, propName, def);
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
             // reflection lookup failed; null is returned
         }
         // Null means reflection failed, while def comes back when the property is unset; callers
         // must handle both.
-        return line;
+        return value;
     }
 
 }
