@@ -22,21 +22,21 @@ public class BitmapUtil {
      * then encoded to at most about 32 KB.
      */
     public static byte[] bmp2ByteArray(Bitmap bitmap, boolean needRecycle) {
-        int marginAsTopBottomDiv2;
-        int marginAsLeftRightDiv2;
+        int cropWidth;
+        int cropHeight;
         // 截取
         if (bitmap.getHeight() > bitmap.getWidth()) {
-            marginAsTopBottomDiv2 = bitmap.getWidth();
-            marginAsLeftRightDiv2 = bitmap.getWidth();
+            cropWidth = bitmap.getWidth();
+            cropHeight = bitmap.getWidth();
         } else {
-            marginAsTopBottomDiv2 = bitmap.getHeight();
-            marginAsLeftRightDiv2 = bitmap.getHeight();
+            cropWidth = bitmap.getHeight();
+            cropHeight = bitmap.getHeight();
         }
 
-        Bitmap target = Bitmap.createBitmap(marginAsTopBottomDiv2, marginAsLeftRightDiv2, Bitmap.Config.RGB_565);
+        Bitmap target = Bitmap.createBitmap(cropWidth, cropHeight, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(target);
-        Rect srcRect = new Rect(0, 0, marginAsTopBottomDiv2, marginAsLeftRightDiv2);
-        Rect dstRect = new Rect(0, 0, marginAsTopBottomDiv2, marginAsLeftRightDiv2);
+        Rect srcRect = new Rect(0, 0, cropWidth, cropHeight);
+        Rect dstRect = new Rect(0, 0, cropWidth, cropHeight);
         canvas.drawBitmap(bitmap, srcRect, dstRect, null);
         if (needRecycle) {
             // The source can be recycled here because it is already drawn into target; the caller
@@ -48,14 +48,14 @@ public class BitmapUtil {
 
     public static byte[] bitmap2Bytes(Bitmap bitmap, int size) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int quantity = 100;
+        int quality = 100;
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         // PNG is tried first; if too big, JPEG is tried from quality 100 down in steps of 10,
         // stopping after quality 20, so the result can still exceed size.
-        while (baos.toByteArray().length > size && quantity != 10) {
+        while (baos.toByteArray().length > size && quality != 10) {
             baos.reset();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quantity, baos);
-            quantity -= 10;
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+            quality -= 10;
         }
         return baos.toByteArray();
     }

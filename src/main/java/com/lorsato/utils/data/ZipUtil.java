@@ -33,13 +33,13 @@ public class ZipUtil {
     private static boolean zipFile(ZipOutputStream zipStream, String srcRootDir, File file, byte[] buffer) {
         String entryName = srcRootDir + file.getName();
         if (file.isDirectory()) {
-            String temp = entryName + File.separator;
+            String childRootDir = entryName + File.separator;
             // 递归压缩目录内容
             File[] fileList = file.listFiles();
             // listFiles returns null if the directory cannot be read, which would throw here
             // outside the try.
             for (File f : fileList) {
-                if (!zipFile(zipStream, temp, f, buffer)) {
+                if (!zipFile(zipStream, childRootDir, f, buffer)) {
                     return false;
                 }
             }
@@ -78,8 +78,7 @@ public class ZipUtil {
         try (ZipOutputStream zipStream = new ZipOutputStream(new FileOutputStream(zipFilePath))) {
             String relativePath = "";
             // An empty prefix makes the source file or folder itself the top entry of the archive.
-            boolean result = zipFile(zipStream, relativePath, file, buf);
-            return result;
+            return zipFile(zipStream, relativePath, file, buf);
         } catch (Exception e) {
             LogUtil.e(e);
             return false;

@@ -159,12 +159,12 @@ public class DownloadManager {
                                     final Consumer<List<File>> successConsume, Consumer<Throwable> failConsume) {
         List<String> fileUrlList = model.getFileUrlList();
         int size = fileUrlList == null ? 0 : fileUrlList.size();
-        AtomicInteger atomicInteger = new AtomicInteger();
+        AtomicInteger completedCount = new AtomicInteger();
         String savePath = !TextUtils.isEmpty(model.getSaveFilePath()) ? model.getSaveFilePath() : this.saveFilePath;
         boolean isGetCacheFile = model.isGetCacheFile();
         // The total is captured once for the progress listener. The counter only grows on
         // successful downloads, so the reported count can stay below the total.
-        int i = size;
+        int total = size;
         // An empty or null list fails the whole chain with IllegalArgumentException, which reaches
         // failConsume through the subscribe error path.
         Observable<String> observable = fileUrlList == null || fileUrlList.isEmpty() ?
@@ -172,14 +172,14 @@ public class DownloadManager {
                 Observable.fromIterable(fileUrlList);
         // The save path is checked inside the stream, on the io scheduler, so a bad path goes to
         // failConsume and is not thrown to the caller.
-        Disposable disposable = Completable.fromAction(() -> checkSaveFilePathValid(savePath))
+        return Completable.fromAction(() -> checkSaveFilePathValid(savePath))
                 .andThen(observable)
                 .flatMapSingle(fileUrl -> getFileSource(fileUrl, model.getSaveFileName(), savePath, model.getFileSuffix(), isGetCacheFile)
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSuccess(jlDownloadResult -> {
                             JlDownloadFilesListener listener = model.getDownloadFilesListener();
                             if (listener != null && jlDownloadResult.isSuccess())
-                                listener.updateDownloadCompletedCount(i, atomicInteger.incrementAndGet());
+                                listener.updateDownloadCompletedCount(total, completedCount.incrementAndGet());
                         }))
                 .toList()
                 .map(this::getJlDownloadFilesResult)
@@ -195,7 +195,6 @@ public class DownloadManager {
                     if (throwable != null)
                         failConsume.accept(throwable);
                 }, failConsume);
-        return disposable;
     }
 
     /**
@@ -222,8 +221,8 @@ public class DownloadManager {
             // All failures travel as suppressed exceptions on one plain Throwable, so the caller
             // gets a single error per batch.
             throwable = new Throwable();
-            for (Throwable throwable1 : throwableList) {
-                throwable.addSuppressed(throwable1);
+            for (Throwable failure : throwableList) {
+                throwable.addSuppressed(failure);
             }
         }
         return new JlDownloadFilesResult(fileList, throwable);
@@ -369,15 +368,14 @@ public class DownloadManager {
 
     public Disposable deleteFile(JlDownload model, final Consumer<Boolean> next,
                                  final Consumer<Throwable> failConsume) {
-        // Despite its name this holds the single URL of the model.
-        String fileUrlList = model.getFileUrl();
+        String fileUrl = model.getFileUrl();
         String savePath = TextUtils.isEmpty(model.getSaveFilePath()) ? this.saveFilePath : model.getSaveFilePath();
         String fileSuffix = model.getFileSuffix();
         // The path check and the deletion run when subscribed. No scheduler is set, so they run on
         // the subscribing thread.
         Single<Boolean> observable = Single.fromCallable(() -> {
             checkSaveFilePathValid(savePath);
-            return deleteFile(fileUrlList, model.getSaveFileName(), savePath, fileSuffix);
+            return deleteFile(fileUrl, model.getSaveFileName(), savePath, fileSuffix);
         });
         if (model.isDeleteSwitchMainThread())
             observable = observable.observeOn(AndroidSchedulers.mainThread());
@@ -456,21 +454,21 @@ public class DownloadManager {
      * Same completion rule as downloadFinish, except failures are reported with their full stack
      * traces.
      */
-    private boolean deleteFileFinish(SparseArray<Boolean> downloadSuccessFileList,
-                                     SparseArray<Throwable> downloadFailFileUrl,
+    private boolean deleteFileFinish(SparseArray<Boolean> deleteResults,
+                                     SparseArray<Throwable> deleteFailures,
                                      Consumer<SparseArray<Boolean>> successConsume, Consumer<Throwable> failConsume,
                                      int size) throws Exception {
-        int failSize = downloadFailFileUrl.size();
-        int successSize = downloadSuccessFileList.size();
+        int failSize = deleteFailures.size();
+        int successSize = deleteResults.size();
         if (failSize + successSize == size) {
-            successConsume.accept(downloadSuccessFileList);
+            successConsume.accept(deleteResults);
             if (failSize > 0) {
                 StringBuilder message = new StringBuilder("delete file failed size:")
                         .append(failSize);
                 for (int i = 0; i < failSize; i++) {
-                    int key = downloadFailFileUrl.keyAt(i);
+                    int key = deleteFailures.keyAt(i);
                     message.append("\n")
-                            .append(ThrowableUtil.getThrowableStackTrace(downloadFailFileUrl.get(key)));
+                            .append(ThrowableUtil.getThrowableStackTrace(deleteFailures.get(key)));
                 }
                 Throwable throwable = new Throwable(message.toString());
                 failConsume.accept(throwable);
@@ -510,8 +508,7 @@ public class DownloadManager {
         File parentFile = new File(savePath);
         if (!parentFile.exists())
             parentFile.mkdirs();
-        File file = new File(parentFile, fileName);
-        return file;
+        return new File(parentFile, fileName);
     }
 
     public File getFileFromFileUrl(String fileUrl, String savePath, String suffix) {

@@ -62,7 +62,7 @@ public class ImageUtil {
      * @param imgUrl 图片url
      * @return 图片后缀，未匹配时为null
      */
-    public static String getUrlPngType(String imgUrl){
+    public static String getUrlImageType(String imgUrl){
         // Returns the first listed suffix found anywhere in the url, so list order decides the
         // result when several match.
         for (int i = 0; i < fileTypes.size(); i++) {
@@ -94,18 +94,18 @@ public class ImageUtil {
             zoomW = 100f;// 这里设置宽度为100f
         }
         // 缩放比，由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
-        int be = 1;// be=1表示不缩放
+        int sampleSize = 1;// sampleSize=1表示不缩放
         if (width >= height && width > zoomW) {// 如果宽度大的话根据宽度固定大小缩放
-            // Example: width 1000 and target 400 give be = 2, since the integer division floors
+            // Example: width 1000 and target 400 give sampleSize = 2, since the integer division floors
             // 2.5.
-            be = (int) (newOpts.outWidth / zoomW);
+            sampleSize = (int) (newOpts.outWidth / zoomW);
         } else if (width < height && height > zoomH) {// 如果高度高的话根据高度固定大小缩放
-            be = (int) (newOpts.outHeight / zoomH);
+            sampleSize = (int) (newOpts.outHeight / zoomH);
         }
         // Keeps the sample size at least 1.
-        if (be <= 0)
-            be = 1;
-        newOpts.inSampleSize = be;// 设置缩放比例
+        if (sampleSize <= 0)
+            sampleSize = 1;
+        newOpts.inSampleSize = sampleSize;// 设置缩放比例
         // 重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
         Bitmap bm = BitmapFactory.decodeFile(srcPath, newOpts);
         // The result is then shrunk again until its JPEG encoding is about 100 KB.
@@ -131,15 +131,15 @@ public class ImageUtil {
         bitMap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] b = baos.toByteArray();
         // 将字节换成KB
-        double mid = b.length / 1024.0;
+        double sizeKb = b.length / 1024.0;
         // 判断bitmap占用空间是否大于允许最大空间 如果大于则压缩 小于则不压缩
-        if (mid > maxSize) {
+        if (sizeKb > maxSize) {
             // 获取bitmap大小 是允许最大大小的多少倍
-            double i = mid / maxSize;
+            double ratio = sizeKb / maxSize;
             // 开始压缩 此处用到平方根 将宽带和高度压缩掉对应的平方根倍
             // （1.保持刻度和高度和原bitmap比率一致，压缩后也达到了最大大小占用空间的大小）
-            bitMap = zoomImage(bitMap, bitMap.getWidth() / Math.sqrt(i),
-                    bitMap.getHeight() / Math.sqrt(i));
+            bitMap = zoomImage(bitMap, bitMap.getWidth() / Math.sqrt(ratio),
+                    bitMap.getHeight() / Math.sqrt(ratio));
         }
         return bitMap;
     }
@@ -157,9 +157,8 @@ public class ImageUtil {
         // 缩放图片动作
         matrix.postScale(scaleWidth, scaleHeight);
         // The result is a new Bitmap; the source is not recycled, so the caller still owns it.
-        Bitmap bitmap = Bitmap.createBitmap(bgImage, 0, 0, (int) width,
+        return Bitmap.createBitmap(bgImage, 0, 0, (int) width,
                 (int) height, matrix, true);
-        return bitmap;
     }
 
     public static void saveFile(Bitmap bm, File file) {
