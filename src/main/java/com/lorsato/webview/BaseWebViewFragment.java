@@ -244,8 +244,8 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
         boolean debugMode = false;
         if (getArguments() != null) {
             try {
-                JsonElement participant = new JsonParser().parse(getArguments().getString(PARAM_JSON_UNIVERSAL, ""));
-                JsonObject jsonObject = participant.getAsJsonObject();
+                JsonElement universalElement = new JsonParser().parse(getArguments().getString(PARAM_JSON_UNIVERSAL, ""));
+                JsonObject jsonObject = universalElement.getAsJsonObject();
                 if (jsonObject != null) {
                     JsonElement urlElement = jsonObject.get(PARAM_JSON_KEY_URL);
                     if (urlElement != null) {
@@ -398,12 +398,12 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
     }
 
     @NonNull
-    private String toSafeColorString(String wvBgColor) {
-        if (!wvBgColor.contains("#")) {
+    private String toSafeColorString(String colorString) {
+        if (!colorString.contains("#")) {
             //缺少#前缀时补上
-            wvBgColor = "#" + wvBgColor;
+            colorString = "#" + colorString;
         }
-        return wvBgColor;
+        return colorString;
     }
 
     @Override
@@ -474,8 +474,8 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
         return webView;
     }
 
-    public void setTitleDefaultColor(int colorRes) {
-        this.titleDefaultColor = colorRes;
+    public void setTitleDefaultColor(int color) {
+        this.titleDefaultColor = color;
     }
 
     protected boolean onShowFileChooser(
@@ -815,8 +815,8 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
         }
 
         @Override
-        public void onLoadResource(WebView webView, String s) {
-            super.onLoadResource(webView, s);
+        public void onLoadResource(WebView webView, String url) {
+            super.onLoadResource(webView, url);
         }
 
         /**
@@ -892,9 +892,9 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
         }
 
         @Override
-        public void onProgressChanged(WebView webView, int i) {
-            super.onProgressChanged(webView, i);
-            progressbar.setProgress(i);
+        public void onProgressChanged(WebView webView, int newProgress) {
+            super.onProgressChanged(webView, newProgress);
+            progressbar.setProgress(newProgress);
         }
 
         @Override
@@ -1290,8 +1290,8 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
         if (getContext() == null) {
             return;
         }
-        boolean launchWechat = PackageUtil.isApkInstalled(getContext(), "com.tencent.mm");
-        if (launchWechat) {
+        boolean wechatInstalled = PackageUtil.isApkInstalled(getContext(), "com.tencent.mm");
+        if (wechatInstalled) {
             try {
                 Intent intent = new Intent();
                 ComponentName cmp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
@@ -1491,17 +1491,17 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
         }
         getActivity().runOnUiThread(() -> {
             if (isAdded()) {
-                RelativeLayout rlRight = navigationBar.findViewById(R.id.rl_back);
-                ImageView ivRight = navigationBar.findViewById(R.id.iv_back);
+                RelativeLayout rlLeft = navigationBar.findViewById(R.id.rl_back);
+                ImageView ivLeft = navigationBar.findViewById(R.id.iv_back);
                 if (width > 0 && height >0) {
-                    ViewGroup.LayoutParams layoutParams = ivRight.getLayoutParams();
-                    layoutParams.width = DimensionUtil.dp2px(ivRight.getContext(), width);
-                    layoutParams.height = DimensionUtil.dp2px(ivRight.getContext(), height);
-                    ivRight.setLayoutParams(layoutParams);
+                    ViewGroup.LayoutParams layoutParams = ivLeft.getLayoutParams();
+                    layoutParams.width = DimensionUtil.dp2px(ivLeft.getContext(), width);
+                    layoutParams.height = DimensionUtil.dp2px(ivLeft.getContext(), height);
+                    ivLeft.setLayoutParams(layoutParams);
                 }
-                loadImage(url, ivRight);
-                rlRight.setVisibility(View.VISIBLE);
-                rlRight.setOnClickListener((View.OnClickListener) v ->  {
+                loadImage(url, ivLeft);
+                rlLeft.setVisibility(View.VISIBLE);
+                rlLeft.setOnClickListener((View.OnClickListener) v ->  {
                     if (callbackName == null) {
                         BaseWebViewFragment.this.goBack();
                     } else {
