@@ -234,7 +234,7 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
         tvPageErrorSubTitle = view.findViewById(R.id.tv_page_error_subtitle);
         tvErrorMessage = view.findViewById(R.id.tv_page_error_message);
         Button button = view.findViewById(R.id.btn_refresh);
-        button.setOnClickListener((View.OnClickListener) v -> refreshPage());
+        button.setOnClickListener(v -> refreshPage());
         webRouter = createWebRouter();
         parseUrl();
     }
@@ -1439,7 +1439,7 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
                 tvRight.setVisibility(View.VISIBLE);
                 tvRight.setText(text);
                 tvRight.setTextColor(textColor);
-                tvRight.setOnClickListener((View.OnClickListener) v ->
+                tvRight.setOnClickListener(v ->
                         webView.callHandler(callback, new Object[0]));
             }
         });
@@ -1475,7 +1475,7 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
                 }
                 loadImage(url, ivRight);
                 rlRight.setVisibility(View.VISIBLE);
-                rlRight.setOnClickListener((View.OnClickListener) v ->  {
+                rlRight.setOnClickListener(v ->  {
                     if (callbackName != null) {
                         webView.callHandler(callbackName, new Object[]{"right btn clicked"});
                     }
@@ -1501,7 +1501,7 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
                 }
                 loadImage(url, ivLeft);
                 rlLeft.setVisibility(View.VISIBLE);
-                rlLeft.setOnClickListener((View.OnClickListener) v ->  {
+                rlLeft.setOnClickListener(v ->  {
                     if (callbackName == null) {
                         BaseWebViewFragment.this.goBack();
                     } else {
