@@ -569,7 +569,7 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
      */
     public void setWebViewSetting(WebSettings webSettings) {
         //允许混合内容加载（兼容模式）
-        webSettings.setMixedContentMode(2);
+        webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         //不阻止网络图片加载
         webSettings.setBlockNetworkImage(false);
         //支持JavaScript
@@ -603,7 +603,7 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
         //开启 Application Caches 功能
         webSettings.setAppCacheEnabled(true);
         //默认缓存模式
-        webSettings.setCacheMode(-1);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         //允许媒体自动播放
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         //设置字体缩放倍数为100，不再缩放
@@ -847,13 +847,13 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             switch (errorCode) {
                 // -12: 错误的url，-10: 不支持的scheme
-                case -12:
-                case -10: {
+                case WebViewClient.ERROR_BAD_URL:
+                case WebViewClient.ERROR_UNSUPPORTED_SCHEME: {
                     showErrorPage(false, description);
                     break;
                 }
                 // -1: 未知错误
-                case -1: {
+                case WebViewClient.ERROR_UNKNOWN: {
                     break;
                 }
                 default: {
