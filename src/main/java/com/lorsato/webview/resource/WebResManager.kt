@@ -283,9 +283,9 @@ class WebResManager private constructor() : NetworkCallback, SessionCallback, Ru
         return packageBean
     }
 
-    private fun isArk() = config?.subBizType == 323
+    private fun isArk() = config?.subBizType == SubBizType.ARK
 
-    private fun isHyk() = config?.subBizType == 301
+    private fun isHyk() = config?.subBizType == SubBizType.HYK
 
     fun release() {
         packages.clear()
