@@ -38,8 +38,8 @@ class WebResStorage(val context: Context?, private val downloader: WebResDownloa
                 }?.forEach { tempDir ->
                     try {
                         if (tempDir.exists()) {
-                            val deleteFile = deleteFile(tempDir)
-                            LogR.d(msg = "delete:" + tempDir.absolutePath + " - " + deleteFile)
+                            val deleted = deleteFile(tempDir)
+                            LogR.d(msg = "delete:" + tempDir.absolutePath + " - " + deleted)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -55,8 +55,8 @@ class WebResStorage(val context: Context?, private val downloader: WebResDownloa
                 }?.forEach { tempZipFile ->
                     try {
                         if (tempZipFile.exists()) {
-                            val deleteFile = deleteFile(tempZipFile)
-                            LogR.d(msg = "delete:" + tempZipFile.absolutePath + " - " + deleteFile)
+                            val deleted = deleteFile(tempZipFile)
+                            LogR.d(msg = "delete:" + tempZipFile.absolutePath + " - " + deleted)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -69,9 +69,9 @@ class WebResStorage(val context: Context?, private val downloader: WebResDownloa
     fun removeExpiredFiles(server: List<ServerPackageBean>) {
         // Blank or missing md5 values are dropped, so an empty server list keeps nothing and wipes
         // both the zip and files folders.
-        val md5ListString = server.mapNotNull { it.md5 }.filter { it.isNotEmpty() }.toSet()
-        val zipNameSet = md5ListString.map { "$it.zip" }.toSet()
-        val dirNameSet = md5ListString.toSet()
+        val md5Set = server.mapNotNull { it.md5 }.filter { it.isNotEmpty() }.toSet()
+        val zipNameSet = md5Set.map { "$it.zip" }.toSet()
+        val dirNameSet = md5Set.toSet()
         val cacheDir = cacheDirPath()
 
         if (cacheDir != null) {
@@ -91,8 +91,8 @@ class WebResStorage(val context: Context?, private val downloader: WebResDownloa
                 ?.forEach {
                     try {
                         if (it.exists()) {
-                            val deleteFile = deleteFile(it)
-                            LogR.d(msg = "delete:" + it.absolutePath + " - " + deleteFile)
+                            val deleted = deleteFile(it)
+                            LogR.d(msg = "delete:" + it.absolutePath + " - " + deleted)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -272,13 +272,13 @@ class WebResStorage(val context: Context?, private val downloader: WebResDownloa
 
             val tempDirPath = resourceTempDirPath(pkg.md5.toString())
             WebResTrack.onUnzipPackageStart(pkg)
-            val tt = System.currentTimeMillis()
+            val unzipStartTime = System.currentTimeMillis()
 
             // Unpacking into the temp directory keeps a half-written tree out of the md5 directory
             // that readers use.
-            val unzip = unzip(zipFilePath, tempDirPath)
-            if (!unzip) {
-                WebResTrack.onUnzipPackageEnd(pkg, false, System.currentTimeMillis() - tt, "unzip to temp fail")
+            val unzipped = unzip(zipFilePath, tempDirPath)
+            if (!unzipped) {
+                WebResTrack.onUnzipPackageEnd(pkg, false, System.currentTimeMillis() - unzipStartTime, "unzip to temp fail")
                 return false
             }
 
@@ -296,15 +296,15 @@ class WebResStorage(val context: Context?, private val downloader: WebResDownloa
             }
 
             //把临时目录重命名为md5目录
-            val renameDirTo = renameDirTo(tempFileDir?.absolutePath, md5Dir)
+            val renamed = renameDirTo(tempFileDir?.absolutePath, md5Dir)
 
             if (tempDirPath != null) {
                 // Runs whether or not the rename worked; after a successful rename the temp path
                 // no longer exists.
                 deleteFile(File(tempDirPath))
             }
-            WebResTrack.onUnzipPackageEnd(pkg, renameDirTo, System.currentTimeMillis() - tt, if (renameDirTo) "" else "rename tempDir:$tempDirPath to md5Dir:$md5Dir fail")
-            return renameDirTo
+            WebResTrack.onUnzipPackageEnd(pkg, renamed, System.currentTimeMillis() - unzipStartTime, if (renamed) "" else "rename tempDir:$tempDirPath to md5Dir:$md5Dir fail")
+            return renamed
         } catch (e: Exception) {
             e.printStackTrace()
             WebResTrack.onException(e, "loadResourceFiles")
@@ -346,13 +346,13 @@ class WebResStorage(val context: Context?, private val downloader: WebResDownloa
 
 
     /**
-     * leavePath is appended as is, so a value with ".." segments can resolve outside the package
+     * relativePath is appended as is, so a value with ".." segments can resolve outside the package
      * directory.
      */
-    fun resourceFilePath(dirName: String, leavePath: String): String? {
+    fun resourceFilePath(dirName: String, relativePath: String): String? {
         val resourceDirPath = resourceDirPath(dirName)
         return if (resourceDirPath != null) {
-            resourceDirPath + File.separator + leavePath
+            resourceDirPath + File.separator + relativePath
         } else {
             null
         }
