@@ -290,7 +290,7 @@ class WebResManager private constructor() : NetworkCallback, SessionCallback, Ru
     fun release() {
         packages.clear()
         executingMD5s.clear()
-        netMonitor?.release()
+        netMonitor.release()
     }
 
     fun isDownloadOrUnzipMD5(md5: String): Boolean {

@@ -161,10 +161,9 @@ class WebResStorage(val context: Context?, private val downloader: WebResDownloa
                     LogR.d(msg = zipFile.absolutePath + " " + zipFile.length() + "  md5:" + zipFileMd5)
                 }
 
-                val md5Equal = (zipFile.isFile
+                result = (zipFile.isFile
                         && (pkg.size == 0L || zipFile.length() == pkg.size)
                         && pkg.md5 == zipFileMd5)
-                result = md5Equal
                 if (!result && deleteIfInvalid) {
                     deleteFile(zipFile)
                 }
@@ -249,7 +248,7 @@ class WebResStorage(val context: Context?, private val downloader: WebResDownloa
     fun loadResourceFiles(pkg: PackageBean): Boolean {
         try {
             LogR.d(msg = "loadResourceFiles:" + pkg.md5 + " , " + pkg.cdnUrl)
-            val zipFilePath = zipFilePath(pkg.md5.toString())
+            val zipFilePath = zipFilePath(pkg.md5)
             if (zipFilePath.isNullOrEmpty()) {
                 return false
             }
@@ -270,7 +269,7 @@ class WebResStorage(val context: Context?, private val downloader: WebResDownloa
                 }
             }
 
-            val tempDirPath = resourceTempDirPath(pkg.md5.toString())
+            val tempDirPath = resourceTempDirPath(pkg.md5)
             WebResTrack.onUnzipPackageStart(pkg)
             val unzipStartTime = System.currentTimeMillis()
 
@@ -282,7 +281,7 @@ class WebResStorage(val context: Context?, private val downloader: WebResDownloa
                 return false
             }
 
-            val md5Dir = resourceDirPath(pkg.md5.toString())
+            val md5Dir = resourceDirPath(pkg.md5)
             var tempFileDir: File? = null
             if (tempDirPath != null) {
                 tempFileDir = File(tempDirPath)
