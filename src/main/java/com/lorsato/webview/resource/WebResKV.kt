@@ -148,8 +148,8 @@ object WebResKV {
         if (context == null) return
         try {
             // Only null entries are dropped; duplicates and order are kept.
-            val distinctVersion = blackVersions?.filterNotNull() ?: emptyList()
-            getSharedPreferences(context)?.edit()?.putString("key_blackVersions_config", GsonUtil.toJson(distinctVersion))?.commit()
+            val nonNullVersions = blackVersions?.filterNotNull() ?: emptyList()
+            getSharedPreferences(context)?.edit()?.putString("key_blackVersions_config", GsonUtil.toJson(nonNullVersions))?.commit()
         } catch (e: Exception) {
             e.printStackTrace()
         }
