@@ -32,14 +32,14 @@ internal class LorsatoModelMapper : Mapper<LorsatoModel, Uri> {
             // resize, sharpen or format parts.
             return "$url${OSS_VIDEO_SNAPSHOT_W}${width}${OSS_VIDEO_SNAPSHOT_H}${height}"
         }
-        val b1 = url.lastIndexOf(OSS_MAX_SUFFIX)
-        val b2 = url.lastIndexOf(OSS_SMALL_SUFFIX)
+        val maxSuffixIndex = url.lastIndexOf(OSS_MAX_SUFFIX)
+        val smallSuffixIndex = url.lastIndexOf(OSS_SMALL_SUFFIX)
         // The "!max" suffix wins when both are present; only the text from its last occurrence
         // onward is cut before the query is added.
-        val b = if (b1 < 0) b2 else b1
+        val suffixIndex = if (maxSuffixIndex < 0) smallSuffixIndex else maxSuffixIndex
         val ossImageUrl = StringBuilder().apply {
             // 有!max/!small样式后缀时先去掉后缀再拼接
-            if (b < 0) append(url) else append(url.substring(0, b))
+            if (suffixIndex < 0) append(url) else append(url.substring(0, suffixIndex))
             append(OSS_PROCESS_IMAGE)
             // Only one resize edge is sent: width takes priority, and height is used only when
             // width is not positive.
