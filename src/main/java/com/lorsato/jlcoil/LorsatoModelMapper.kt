@@ -37,7 +37,7 @@ internal class LorsatoModelMapper : Mapper<LorsatoModel, Uri> {
         // The "!max" suffix wins when both are present; only the text from its last occurrence
         // onward is cut before the query is added.
         val suffixIndex = if (maxSuffixIndex < 0) smallSuffixIndex else maxSuffixIndex
-        val ossImageUrl = StringBuilder().apply {
+        return StringBuilder().apply {
             // 有!max/!small样式后缀时先去掉后缀再拼接
             if (suffixIndex < 0) append(url) else append(url.substring(0, suffixIndex))
             append(OSS_PROCESS_IMAGE)
@@ -67,7 +67,6 @@ internal class LorsatoModelMapper : Mapper<LorsatoModel, Uri> {
                 append(model.format.format)
             }
         }.toString()
-        return ossImageUrl
     }
 
     companion object {
