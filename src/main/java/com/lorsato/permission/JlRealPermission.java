@@ -207,14 +207,12 @@ class JlRealPermission extends JlPermission {
     }
 
     private void startActivity(){
-        // The instance is used only for its class; it is never shown.
-        PermissionActivity permissionActivity = new PermissionActivity();
         // The callback's index in the static list is sent as DATA_ID, so entries must never be
         // removed or reordered, or later IDs will point to the wrong callback.
         int dataId = PermissionActivity.callbackLList.size();
         PermissionActivity.callbackLList.add(mCallback);
 
-        Intent intent = new Intent(mContext, permissionActivity.getClass());
+        Intent intent = new Intent(mContext, PermissionActivity.class);
         intent.putExtra("data_title", mTitle);//标题
         intent.putExtra("data_permission_type", mPermissionType);//类型
         intent.putExtra("data_msg", mMsg);// 消息
