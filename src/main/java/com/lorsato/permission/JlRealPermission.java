@@ -209,8 +209,8 @@ class JlRealPermission extends JlPermission {
     private void startActivity(){
         // The callback's index in the static list is sent as DATA_ID, so entries must never be
         // removed or reordered, or later IDs will point to the wrong callback.
-        int dataId = PermissionActivity.callbackLList.size();
-        PermissionActivity.callbackLList.add(mCallback);
+        int dataId = PermissionActivity.callbackList.size();
+        PermissionActivity.callbackList.add(mCallback);
 
         Intent intent = new Intent(mContext, PermissionActivity.class);
         intent.putExtra("data_title", mTitle);//标题

@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Window-less screen that asks Android for the permissions sent by JlRealPermission and reports
- * each result to the callback stored at DATA_ID in {@link #callbackLList}.
+ * each result to the callback stored at DATA_ID in {@link #callbackList}.
  */
 public class PermissionActivity extends Activity {
 
@@ -23,7 +23,7 @@ public class PermissionActivity extends Activity {
     /**
      * Callbacks by DATA_ID; entries are never removed, so an id stays valid.
      */
-    public static List<PermissionCallback> callbackLList = new ArrayList<>();
+    public static List<PermissionCallback> callbackList = new ArrayList<>();
 
     private static final int REQUEST_CODE = 0x10;
 
@@ -71,8 +71,8 @@ public class PermissionActivity extends Activity {
         if (requestCode != REQUEST_CODE) {
             return;
         }
-        PermissionCallback callback = mDataId >= 0 && mDataId < callbackLList.size()
-                ? callbackLList.get(mDataId) : null;
+        PermissionCallback callback = mDataId >= 0 && mDataId < callbackList.size()
+                ? callbackList.get(mDataId) : null;
         if (callback != null) {
             // A cancelled request gives empty arrays; every permission is then reported denied.
             for (int i = 0; i < mCheckPermissions.size(); i++) {
