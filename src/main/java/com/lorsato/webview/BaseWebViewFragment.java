@@ -105,7 +105,7 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
     // 文件选择结果的回调
     private ValueCallback<Uri[]> filePathCallback;
 
-    private static final int RESULT_CODE_FILE_CHOOSER = 100;
+    private static final int REQUEST_CODE_FILE_CHOOSER = 100;
 
     // 用于临时存储系统相机的原图片的url
     private String cameraFilePath;
@@ -180,9 +180,9 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
     /**
      * 获取通用参数Bundle
      */
-    public Bundle getBundle(String universalBundle) {
+    public Bundle getBundle(String universalParams) {
         Bundle bundle = new Bundle();
-        bundle.putString(PARAM_JSON_UNIVERSAL, universalBundle);
+        bundle.putString(PARAM_JSON_UNIVERSAL, universalParams);
         return bundle;
     }
 
@@ -486,7 +486,7 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
                 fileChooserParams.getAcceptTypes(),
                 filePath -> this.cameraFilePath = filePath
         );
-        startActivityForResult(intent, RESULT_CODE_FILE_CHOOSER);
+        startActivityForResult(intent, REQUEST_CODE_FILE_CHOOSER);
         return true;
     }
 
@@ -684,7 +684,7 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == RESULT_CODE_FILE_CHOOSER) {
+        if (requestCode == REQUEST_CODE_FILE_CHOOSER) {
             if (filePathCallback == null) {
                 return;
             }
