@@ -105,7 +105,7 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
     // 文件选择结果的回调
     private ValueCallback<Uri[]> filePathCallback;
 
-    private static final int RESULT_CODE_FILE_CHOOSER = 100;
+    private static final int REQUEST_CODE_FILE_CHOOSER = 100;
 
     // 用于临时存储系统相机的原图片的url
     private String cameraFilePath;
@@ -180,9 +180,9 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
     /**
      * 获取通用参数Bundle
      */
-    public Bundle getBundle(String universalBundle) {
+    public Bundle getBundle(String universalParams) {
         Bundle bundle = new Bundle();
-        bundle.putString(PARAM_JSON_UNIVERSAL, universalBundle);
+        bundle.putString(PARAM_JSON_UNIVERSAL, universalParams);
         return bundle;
     }
 
@@ -234,7 +234,7 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
         tvPageErrorSubTitle = view.findViewById(R.id.tv_page_error_subtitle);
         tvErrorMessage = view.findViewById(R.id.tv_page_error_message);
         Button button = view.findViewById(R.id.btn_refresh);
-        button.setOnClickListener((View.OnClickListener) v -> refreshPage());
+        button.setOnClickListener(v -> refreshPage());
         webRouter = createWebRouter();
         parseUrl();
     }
@@ -244,8 +244,8 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
         boolean debugMode = false;
         if (getArguments() != null) {
             try {
-                JsonElement participant = new JsonParser().parse(getArguments().getString(PARAM_JSON_UNIVERSAL, ""));
-                JsonObject jsonObject = participant.getAsJsonObject();
+                JsonElement universalElement = new JsonParser().parse(getArguments().getString(PARAM_JSON_UNIVERSAL, ""));
+                JsonObject jsonObject = universalElement.getAsJsonObject();
                 if (jsonObject != null) {
                     JsonElement urlElement = jsonObject.get(PARAM_JSON_KEY_URL);
                     if (urlElement != null) {
@@ -398,12 +398,12 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
     }
 
     @NonNull
-    private String toSafeColorString(String wvBgColor) {
-        if (!wvBgColor.contains("#")) {
+    private String toSafeColorString(String colorString) {
+        if (!colorString.contains("#")) {
             //缺少#前缀时补上
-            wvBgColor = "#" + wvBgColor;
+            colorString = "#" + colorString;
         }
-        return wvBgColor;
+        return colorString;
     }
 
     @Override
@@ -474,8 +474,8 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
         return webView;
     }
 
-    public void setTitleDefaultColor(int colorRes) {
-        this.titleDefaultColor = colorRes;
+    public void setTitleDefaultColor(int color) {
+        this.titleDefaultColor = color;
     }
 
     protected boolean onShowFileChooser(
@@ -486,7 +486,7 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
                 fileChooserParams.getAcceptTypes(),
                 filePath -> this.cameraFilePath = filePath
         );
-        startActivityForResult(intent, RESULT_CODE_FILE_CHOOSER);
+        startActivityForResult(intent, REQUEST_CODE_FILE_CHOOSER);
         return true;
     }
 
@@ -569,7 +569,7 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
      */
     public void setWebViewSetting(WebSettings webSettings) {
         //允许混合内容加载（兼容模式）
-        webSettings.setMixedContentMode(2);
+        webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         //不阻止网络图片加载
         webSettings.setBlockNetworkImage(false);
         //支持JavaScript
@@ -603,7 +603,7 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
         //开启 Application Caches 功能
         webSettings.setAppCacheEnabled(true);
         //默认缓存模式
-        webSettings.setCacheMode(-1);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         //允许媒体自动播放
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         //设置字体缩放倍数为100，不再缩放
@@ -684,7 +684,7 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == RESULT_CODE_FILE_CHOOSER) {
+        if (requestCode == REQUEST_CODE_FILE_CHOOSER) {
             if (filePathCallback == null) {
                 return;
             }
@@ -815,8 +815,8 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
         }
 
         @Override
-        public void onLoadResource(WebView webView, String s) {
-            super.onLoadResource(webView, s);
+        public void onLoadResource(WebView webView, String url) {
+            super.onLoadResource(webView, url);
         }
 
         /**
@@ -847,13 +847,13 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             switch (errorCode) {
                 // -12: 错误的url，-10: 不支持的scheme
-                case -12:
-                case -10: {
+                case WebViewClient.ERROR_BAD_URL:
+                case WebViewClient.ERROR_UNSUPPORTED_SCHEME: {
                     showErrorPage(false, description);
                     break;
                 }
                 // -1: 未知错误
-                case -1: {
+                case WebViewClient.ERROR_UNKNOWN: {
                     break;
                 }
                 default: {
@@ -892,9 +892,9 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
         }
 
         @Override
-        public void onProgressChanged(WebView webView, int i) {
-            super.onProgressChanged(webView, i);
-            progressbar.setProgress(i);
+        public void onProgressChanged(WebView webView, int newProgress) {
+            super.onProgressChanged(webView, newProgress);
+            progressbar.setProgress(newProgress);
         }
 
         @Override
@@ -1290,8 +1290,8 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
         if (getContext() == null) {
             return;
         }
-        boolean launchWechat = PackageUtil.isApkInstalled(getContext(), "com.tencent.mm");
-        if (launchWechat) {
+        boolean wechatInstalled = PackageUtil.isApkInstalled(getContext(), "com.tencent.mm");
+        if (wechatInstalled) {
             try {
                 Intent intent = new Intent();
                 ComponentName cmp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
@@ -1439,7 +1439,7 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
                 tvRight.setVisibility(View.VISIBLE);
                 tvRight.setText(text);
                 tvRight.setTextColor(textColor);
-                tvRight.setOnClickListener((View.OnClickListener) v ->
+                tvRight.setOnClickListener(v ->
                         webView.callHandler(callback, new Object[0]));
             }
         });
@@ -1475,7 +1475,7 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
                 }
                 loadImage(url, ivRight);
                 rlRight.setVisibility(View.VISIBLE);
-                rlRight.setOnClickListener((View.OnClickListener) v ->  {
+                rlRight.setOnClickListener(v ->  {
                     if (callbackName != null) {
                         webView.callHandler(callbackName, new Object[]{"right btn clicked"});
                     }
@@ -1491,17 +1491,17 @@ public abstract class BaseWebViewFragment extends Fragment implements JsInterfac
         }
         getActivity().runOnUiThread(() -> {
             if (isAdded()) {
-                RelativeLayout rlRight = navigationBar.findViewById(R.id.rl_back);
-                ImageView ivRight = navigationBar.findViewById(R.id.iv_back);
+                RelativeLayout rlLeft = navigationBar.findViewById(R.id.rl_back);
+                ImageView ivLeft = navigationBar.findViewById(R.id.iv_back);
                 if (width > 0 && height >0) {
-                    ViewGroup.LayoutParams layoutParams = ivRight.getLayoutParams();
-                    layoutParams.width = DimensionUtil.dp2px(ivRight.getContext(), width);
-                    layoutParams.height = DimensionUtil.dp2px(ivRight.getContext(), height);
-                    ivRight.setLayoutParams(layoutParams);
+                    ViewGroup.LayoutParams layoutParams = ivLeft.getLayoutParams();
+                    layoutParams.width = DimensionUtil.dp2px(ivLeft.getContext(), width);
+                    layoutParams.height = DimensionUtil.dp2px(ivLeft.getContext(), height);
+                    ivLeft.setLayoutParams(layoutParams);
                 }
-                loadImage(url, ivRight);
-                rlRight.setVisibility(View.VISIBLE);
-                rlRight.setOnClickListener((View.OnClickListener) v ->  {
+                loadImage(url, ivLeft);
+                rlLeft.setVisibility(View.VISIBLE);
+                rlLeft.setOnClickListener(v ->  {
                     if (callbackName == null) {
                         BaseWebViewFragment.this.goBack();
                     } else {
