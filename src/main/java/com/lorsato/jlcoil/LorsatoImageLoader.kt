@@ -19,7 +19,6 @@ object LorsatoImageLoader {
                     .build()
             )
             .build()
-        imageLoader.components
         // Replaces Coil's global loader, so call this before the first image request.
         Coil.setImageLoader(imageLoader)
     }
